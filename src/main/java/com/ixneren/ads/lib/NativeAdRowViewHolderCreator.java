@@ -1,0 +1,20 @@
+package com.ixneren.ads.lib;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixneren.common.android.gallerygrid.RowViewHolder;
+import com.ixneren.common.android.gallerygrid.RowViewHolderCreator;
+
+public class NativeAdRowViewHolderCreator extends RowViewHolderCreator {
+
+  @Override
+  public RowViewHolder createViewHolder(ViewGroup parent) {
+    // Inflated with attachToRoot false so the grid attaches it. The cast needs the layout root to
+    // be a ViewGroup.
+    View convertView =
+        LayoutInflater.from(parent.getContext()).inflate(R.layout.c, parent, false);
+    return new NativeAdRowViewHolder((ViewGroup) convertView);
+  }
+}

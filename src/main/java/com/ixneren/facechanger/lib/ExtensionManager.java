@@ -1,0 +1,147 @@
+package com.ixneren.facechanger.lib;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ae;
+import android.support.v4.app.ai;
+import android.support.v4.app.as;
+
+import com.ixneren.common.DurationFormat;
+import com.ixneren.common.FileUtils;
+import com.ixneren.common.TimeUtils;
+import com.ixneren.common.android.Analytics;
+import com.ixneren.common.android.AnalyticsHolder;
+import com.ixneren.common.android.AppConfigHolder;
+
+import java.io.File;
+
+public class ExtensionManager extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ExtensionSettings settings = ExtensionSettings.get(context);
+		if (settings.notificationsEnabled) {
+			// The default gap is 2 × INTERVAL_DAY = 172,800,000 ms (two days). The config key
+			// "timeBetweenNotifications" overrides it.
+			long timeBetweenNotifications = AppConfigHolder.config.getLong("timeBetweenNotifications", 2 * AlarmManager.INTERVAL_DAY);
+			// Both are needed: a pack newer than the installed one, and strictly more time than
+			// the configured gap since the last notification.
+			if (hasUnseenExtensionPack(context) && (settings.getTimeSinceLastNotification() > timeBetweenNotifications)) {
+				
+				new StringBuilder().append("showing notifciation for extension: ").append(ExtensionSettings.get(context).installedExtensionPack + 1).append(" current is: ").append(ExtensionSettings.get(context).installedExtensionPack);
+				
+				int icon = R.drawable.notification_icon;
+				String title = context.getString(R.string.notifciation_title);
+				String subtitle = context.getString(R.string.app_name);
+				
+				ai builder = new ai(context);
+				builder.r.icon = icon;
+				builder.b = title;
+				builder.c = subtitle;
+				
+				// Auto-cancel removes the notification once it is tapped.
+				builder.r.flags |= Notification.FLAG_AUTO_CANCEL;
+				
+				Intent startActivityIntent = new Intent(context, NewExtensionPackActivity.class);
+				as stackBuilder = as.a(context);
+
+				// Adds the back stack for the Intent (but not the Intent itself)
+				stackBuilder.a(DrawActivity.class);
+
+				// Adds the Intent that starts the Activity to the top of the stack
+				stackBuilder.a(startActivityIntent);
+				PendingIntent resultPendingIntent = stackBuilder.b();
+				builder.d = resultPendingIntent;
+				
+				NotificationManager mNotificationManager =
+				    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+				// Id 0 means a newer notification replaces an earlier one.
+				// setInstalledExtensionPack clears it through cancelAll.
+				mNotificationManager.notify(0,  ae.a().a(builder));
+				
+				ExtensionSettings ss = ExtensionSettings.get(context);
+				// The timestamp is saved only after notifying, so the gap counts from the last
+				// notification actually shown.
+				ss.lastNotificationTime = System.currentTimeMillis();
+				ss.save();
+				
+				// A receiver has no activity lifecycle, so analytics is opened and closed around
+				// the events. With installed pack 6 the event is "extensionPack_7".
+				AnalyticsHolder.analytics.activityStart(context);
+				Analytics.sendEvent("extensionPack_"+(ExtensionSettings.get(context).installedExtensionPack+1), new String[]{"Notified"});
+				Analytics.sendEvent("extensionPackConversion", new String[]{"Notified"});
+				Analytics.activityStop(context);
+			} else {
+				new StringBuilder().append("Not showing notification: availalbe? ").
+					append(hasUnseenExtensionPack(context)).
+					append(" Time passed since last show: ").
+					append(TimeUtils.formatDuration(settings.getTimeSinceLastNotification(), DurationFormat.PRETTY_PRINT)).
+					append(" configured time between notifications: ").
+					append(TimeUtils.formatDuration(timeBetweenNotifications, DurationFormat.PRETTY_PRINT));
+			}
+		}
+	}
+	
+	
+	static int getLatestExtensionPack() {
+		// Without a configured value the latest pack is 6, so a pack counts as unseen only while
+		// the installed number is below 6.
+		return AppConfigHolder.config.getInt(EXT_PACK_LATEST, EXT_FIRST_VERSION);
+	}
+	
+	public static boolean hasUnseenExtensionPack(Context context) {
+		return (ExtensionSettings.get(context).installedExtensionPack < getLatestExtensionPack());
+	}
+
+	/**
+	 * This is installed + 1, e.g. 6 gives 7, with no check against the latest configured pack.
+	 */
+	public static int getNextExtensionPack(Context context) {
+		return 1 + ExtensionSettings.get(context).installedExtensionPack;
+	}
+	
+	public static void setInstalledExtensionPack(Context context, int newInstalledExtension) {
+		ExtensionSettings ss = ExtensionSettings.get(context);
+		ss.installedExtensionPack = newInstalledExtension;
+		ss.save();
+		
+		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// cancelAll clears every notification of this app, not only the extension pack one.
+		nm.cancelAll();
+
+		AnalyticsHolder.analytics.activityStart(context);
+		Analytics.sendEvent("extensionPack_"+newInstalledExtension, new String[]{"Installed"});
+		Analytics.sendEvent("extensionPackConversion", new String[]{"Installed"});
+		Analytics.activityStop(context);
+	}
+	
+	/**
+	 * @param context
+	 * @return the base extension pack version that the user has 
+	 */
+	static int getCurrentExtensionPack(Context context) {
+		return ExtensionSettings.get(context).installedExtensionPack;
+	}
+	
+	public static String getExtensionsDir(Context context) {
+		// getExternalFilesDir returns null when external storage is unavailable. This method then
+		// returns null and callers must handle it.
+		File cacheDir = context.getExternalFilesDir(null);
+		if (cacheDir != null) {
+			String cachePath = cacheDir.getAbsolutePath();
+			return FileUtils.joinPath(cachePath, EXT_SOURCE_RELATIVE);
+		} 
+		
+		return null;
+	}
+
+	private final static int EXT_FIRST_VERSION = 6;
+	private static final String EXT_PACK_LATEST = "latestExtensionPack";
+	private final static String EXT_SOURCE_RELATIVE = "objects";
+}
