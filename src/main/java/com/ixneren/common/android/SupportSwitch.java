@@ -64,7 +64,7 @@ public class SupportSwitch extends CompoundButton {
 			canvas.drawRect(labelSep, lt, w, rb, trackPaint);
 			
 			text = "ON";
-			tx = TextPositions.getTextX(labelSep, w, HorizontalAlignment.CENTER, textPaint, text);
+			tx = TextDrawUtil.getAlignedX(labelSep, w, HorizontalAlignment.CENTER, textPaint, text);
 			textPaint.setColor(onTextColor);
 		} else {
 			// color the left part of the track
@@ -72,11 +72,11 @@ public class SupportSwitch extends CompoundButton {
 			canvas.drawRect(0, lt, labelSep, rb, trackPaint);
 			
 			text = "OFF";
-			tx = TextPositions.getTextX(0, labelSep, HorizontalAlignment.CENTER, textPaint, text);
+			tx = TextDrawUtil.getAlignedX(0, labelSep, HorizontalAlignment.CENTER, textPaint, text);
 			textPaint.setColor(textColor);
 		}
 		// Both labels are centred between the padded top and bottom, whatever the state.
-		ty = TextPositions.getTextY(lt, rb, VerticalAlignment.CENTER, textPaint);
+		ty = TextDrawUtil.getAlignedY(lt, rb, VerticalAlignment.CENTER, textPaint);
 		canvas.drawText(text, tx, ty, textPaint);
 	}
 

@@ -141,14 +141,14 @@ public class GlMoviePlayerActionButtonView extends View {
     if (action == MotionEvent.ACTION_DOWN) {
       pressed = true;
       invalidate();
-    } else if (action == MotionEvent.ACTION_UP && pressed) {
+    } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && pressed) {
       pressed = false;
       invalidate();
       
       // A click fires only if the finger is lifted inside the view. Returning true keeps the whole
       // gesture coming to this view.
-      boolean inside = x>0 && y>=0 && x<getWidth() && y<getHeight(); 
-      if (inside) {
+      boolean inside = x>=0 && y>=0 && x<getWidth() && y<getHeight(); 
+      if (inside && action == MotionEvent.ACTION_UP) {
         performClick();
       }
     }

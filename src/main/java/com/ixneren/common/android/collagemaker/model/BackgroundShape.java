@@ -1,0 +1,18 @@
+package com.ixneren.common.android.collagemaker.model;
+
+/** A collage background outline: a drawable and the fraction of it that images may safely cover. */
+public class BackgroundShape {
+  private final String name;
+  private final int resId;
+  private final float safeFraction;
+
+  public BackgroundShape(String name, int resId, float safeFraction) {
+    this.name = name;
+    this.resId = resId;
+    this.safeFraction = safeFraction;
+  }
+
+  public String getName() {
+    return name;
+  }
+}
