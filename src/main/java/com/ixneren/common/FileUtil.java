@@ -1,5 +1,8 @@
 package com.ixneren.common;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -23,5 +26,49 @@ public class FileUtil {
       hex.append(String.format("%02x", b));
     }
     return hex.toString();
+  }
+
+  public static String joinPath(String base, String name) {
+    return new File(base, name).getPath();
+  }
+
+  /** The files in the folder, or null when it can't be listed. */
+  public static File[] listFiles(File dir) {
+    return dir.listFiles();
+  }
+
+  /** The last two parts of a path, for logs. */
+  public static String shortenPath(String path) {
+    File file = new File(path);
+    File parent = file.getParentFile();
+    return parent == null ? path : joinPath(parent.getName(), file.getName());
+  }
+
+  public static String readFileAsString(String path, byte[] buffer) throws IOException {
+    try (InputStream in = new FileInputStream(path)) {
+      return readStreamAsString(in, buffer);
+    }
+  }
+
+  /** Reads the stream to its end as UTF-8, through the given buffer. */
+  public static String readStreamAsString(InputStream in, byte[] buffer) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    int read;
+    while ((read = in.read(buffer)) != -1) {
+      out.write(buffer, 0, read);
+    }
+    return out.toString("UTF-8");
+  }
+
+  /** The file name without its folder and extension: "a/b/nose1.png" gives "nose1". */
+  public static String getBaseName(String path) {
+    String name = new File(path).getName();
+    int dot = name.lastIndexOf('.');
+    return dot > 0 ? name.substring(0, dot) : name;
+  }
+
+  /** Lower case, with only letters and digits kept. */
+  public static String simplifyName(String name) {
+    return name.toLowerCase(java.util.Locale.US).replaceAll("[^a-z0-9]", "");
   }
 }

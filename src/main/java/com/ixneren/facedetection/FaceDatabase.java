@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.PersistentHashMap;
@@ -54,6 +55,21 @@ public class FaceDatabase {
       instance = new FaceDatabase(dbPath);
     }
     return instance;
+  }
+
+  /**
+   * Sets the face-db up for existence detection and tells whether its file is there. The instance
+   * is not built.
+   */
+  public static boolean exists(Context context) {
+    return initForExistence(context) && new File(dbPath).exists();
+  }
+
+  /**
+   * Builds the instance, whose map loads itself from disk.
+   */
+  public static void load(Context context) {
+    getInstance2();
   }
 
   /**
@@ -103,10 +119,10 @@ public class FaceDatabase {
           Job myJob = dispatcher.newJobBuilder()
               .setService(CreateFaceDbService.class)
               .setTag("CreateFaceDbService2")
-              .v(false)
-              .u(1)
+              .setRecurring(false)
+              .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
               .setTrigger(Trigger.NOW)
-              .w(false)
+              .setReplaceCurrent(false)
               .build();
           try {
             // A scheduling failure is logged and not rethrown, so callers get no signal.

@@ -72,9 +72,9 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
   private static long getMinTimeBetweenDisplays() {
     try {
-      return RemoteConfigProviderFactory.getProvider().getLong(RC_MIN_TIME_BETWEEN_DISPLAY);
+      return RemoteConfigProviderFactory.getInstance().getLong(RC_MIN_TIME_BETWEEN_DISPLAY);
     } catch (Throwable t) {
-      Log.logError("IxnerenAds", "Error getting config value: ", t);
+      Log.error("IxnerenAds", "Error getting config value: ", t);
       // 4 hours
       return 14400000L;
     }
@@ -198,7 +198,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Log.check(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
+    Log.assertTrue(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
 
     String pkg = intent.getData().toString();
     if (offeredPackages.contains(pkg)) {

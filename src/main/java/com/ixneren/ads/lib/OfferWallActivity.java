@@ -133,7 +133,7 @@ public class OfferWallActivity extends ListActivity {
     List<String> offerIds = availableAds.getOfferwallOfferIds();
     if (offerIds == null || offerIds.isEmpty()) {
       // This shouldn't happen: IxnerenAds only starts this activity when there are offers.
-      Log.error("We don't call this avtivity if we have not offers.");
+      Log.e("OfferWallActivity", "We don't call this avtivity if we have not offers.");
       finish();
       clickCallback = null;
       return;
@@ -162,7 +162,7 @@ public class OfferWallActivity extends ListActivity {
     String referrer =
         AdsService.getReferrerParams(
             CommonAnalyticsConstants.ReferrerSource.OFFER_WALL,
-            AndroidUtil.getAppPackageName(this),
+            AndroidUtil.getPackageName(this),
             position);
     String urlWithIref = offer.getClickUrl() + referrer;
     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlWithIref));

@@ -1,6 +1,18 @@
 package com.ixneren.common.android;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class AndroidUtil {
+  /** The suffix of the face database process's name (android:process in the manifest). */
+  static final String FACE_DB_PROCESS_SUFFIX = ":facedb";
+
+  private static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
   /** The most memory, in bytes, that this process's heap may grow to. */
   public static long getMaxMemory() {
@@ -10,5 +22,61 @@ public class AndroidUtil {
   /** The app store page of the given package. */
   public static String getMarketUrl(String packageName) {
     return "market://details?id=" + packageName;
+  }
+
+  public static String getPackageName(Context context) {
+    return context.getPackageName();
+  }
+
+  private static String getProcessName(Context context) {
+    int pid = android.os.Process.myPid();
+    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    if (am != null && am.getRunningAppProcesses() != null) {
+      for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        if (info.pid == pid) {
+          return info.processName;
+        }
+      }
+    }
+    return context.getApplicationInfo().processName;
+  }
+
+  public static boolean isFaceDbProcess(Context context) {
+    return getProcessName(context).endsWith(FACE_DB_PROCESS_SUFFIX);
+  }
+
+  /** The process named after the package, where the app's screens run. */
+  public static boolean isMainProcess(Context context) {
+    return getProcessName(context).equals(context.getPackageName());
+  }
+
+  public static boolean isUiProcess(Context context) {
+    return isMainProcess(context);
+  }
+
+  public static boolean isExternalStorageAvailable(Context context) {
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+  }
+
+  public static long getLastInstallTime(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+    } catch (PackageManager.NameNotFoundException e) {
+      return 0;
+    }
+  }
+
+  public static boolean isPackageInstalled(Context context, String packageName) {
+    try {
+      context.getPackageManager().getPackageInfo(packageName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
+  /** Runs the work on the app's background thread, one job after another. */
+  public static void runInBackground(Runnable runnable) {
+    backgroundExecutor.execute(runnable);
   }
 }

@@ -156,8 +156,8 @@ public abstract class Assets {
       final Benchmark loadTimer = Benchmark.start("reload");
 
       final String assetsRoot = getAssetsPath();
-      final File rootDir = new File(assetsRoot);
-      final File[] assetDirs = rootDir.listFiles();
+      // Without storage there is no root, and only the bundled assets are indexed.
+      final File[] assetDirs = assetsRoot == null ? null : new File(assetsRoot).listFiles();
 
       // One buffer is reused for every file read in this reload.
       final byte[] buffer = new byte[256];

@@ -11,7 +11,7 @@ import com.ixneren.ads.NativeAdsIds;
 import com.ixneren.ads.lib.BannerManager;
 import com.ixneren.ads.lib.IxnerenAds;
 import com.ixneren.common.AdsSettings;
-import com.ixneren.common.Callbacks$Callback;
+import com.ixneren.common.Callbacks;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.DeviceId;
@@ -102,7 +102,7 @@ public class Application extends android.app.Application {
     IxnerenAds.initApp(this);
 
     // A purchase that removed ads turns ads off for the whole process.
-    if (Prefs.get(this).isAdsRemoved()) {
+    if (Prefs.getInstance(this).hasRated()) {
       AdsSettings.disableAds();
     }
 
@@ -113,7 +113,7 @@ public class Application extends android.app.Application {
     mainProcess = AndroidUtil.isMainProcess(this);
     final Assets assets = Assets.getInstance(this);
     final ContentPacksManager contentPacksManager = ContentPacksManager.getInstance();
-    contentPacksManager.init(this, "https://content.example/", Files.getContentPacksDir(this), assets);
+    contentPacksManager.init(this, "https://content.example/", Files.getPacksPath(this), assets);
     NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
 
     // Only the UI process reloads assets and fonts, and it does so off the main thread at
@@ -142,7 +142,7 @@ public class Application extends android.app.Application {
     final IapKeysProvider iapKeysProvider = new IapKeysProvider(
         "com.ixneren.facechanger.remove_ads",
         "ILBlWUB87ScmGSShmbsBlsmUqHPOIHulqmfKjXR6/2yjP3bdvgZ0kmDcmSbgIr7q9gMY/UpMyu4HOdQijYSvU4MdJ3UI7lGvilEi56IWQvBCN7Ko/LwHWOXYnPXOCHkJzv5MxVrdHhWUnbVVHYcihtrTzD0Xcn35Q9YDRe60lDRAypeUk5SG/EivqlmJczKd2LbDpUB8NUXXyVjX9mudqz7zH+MXl6AvKaqbfEb6DUE5qzqttwd9vsgEh8VKG05Uqe6JJfMXuclMMYNle1lZpsxtVYr2jdltfCxa6cAvIJlJRXe6zXidqHAnjfpsbpALdwcORFjk6vZISKeA06Nh0Ioyq7Fwk3aH9IvR9F332IZ7j+UtL0yl2OWU5oIJml6e0dmjZmfULJgg6MGijWznHIIK8dB58oXrgc3qrkOI/OMmP4+NXOp3FBeGi90LEDb2yo6FVz4BYK/ncsiu6uEVB+DYylFQi34Lb3zQYtoLEOeOn7fYvQCIXsbaGBEuDOR3oS35kO1QTd0H3a6/GHtl6oYQFzS5XMrq2qzIvkHhecmObCyox3jnHYV+8VMo93YlUIy2q5/mY5s/zsYBCeofag==",
-        AndroidUtil.getAppIdentifier(this),
+        AndroidUtil.getPackageName(this),
         "(C) All rights reserved."
     );
 
@@ -154,7 +154,7 @@ public class Application extends android.app.Application {
         @Override
         public Boolean call() {
             try {
-                return Files.getDocumentCount(Application.this) > 0;
+                return Files.getDrawingCount(Application.this) > 0;
             } catch (Throwable th) {
                 HandledExceptionLoggerFactory.getLogger().logException(th);
                 return Boolean.FALSE;
@@ -163,7 +163,7 @@ public class Application extends android.app.Application {
     });
 
     // Use the device id as the Firebase user id
-    DeviceId.get(this, new Callbacks$Callback<String>() {
+    DeviceId.get(this, new Callbacks.Callback<String>() {
       @Override
       public void onResult(String id) {
         FirebaseAnalytics.getInstance(Application.this).setUserId(id);

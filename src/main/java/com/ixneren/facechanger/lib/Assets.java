@@ -106,7 +106,7 @@ public class Assets extends com.ixneren.content.assets.Assets implements
 		addFaceObject(assets, "bald1", 0.5f, section);
 		addFaceObject(assets, "bald2", 0.5f, section);
 		addFaceObject(assets, "bald3", 0.5f, section);
-		addFaceObject(assets, "bald5", 0.5f, section);
+		addFaceObject(assets, "bald4", 0.5f, section);
 		addFaceObject(assets, "bald5", 0.5f, section);
 		addFaceObject(assets, "bald6", 0.6f, section);
 		

@@ -14,6 +14,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
 import com.ixneren.common.android.Colors;
 import com.ixneren.common.android.CommonAnalyticsConstants;
@@ -50,7 +51,7 @@ public class FaceChanger2NotificationPromo extends JobService {
   }
 
   private void showNotificationIfNeeded(Context context) {
-    Log.i();
+    Log.trace();
     if (isPromoNeeded(context)) {
       // The shown flag is saved only after posting, so an exception while posting leaves the promo
       // eligible.
@@ -62,7 +63,7 @@ public class FaceChanger2NotificationPromo extends JobService {
   }
 
   public static void schedule(Context context) {
-    Log.i();
+    Log.trace();
 
     if (!isPromoNeeded(context)) {
       return;
@@ -96,11 +97,11 @@ public class FaceChanger2NotificationPromo extends JobService {
         .setService(FaceChanger2NotificationPromo.class)
         .setTrigger(Trigger.executionWindow(secondsFromNow, secondsFromNow))
         .setTag("fc2-notification-job")
-        .u(2)
+        .setLifetime(Lifetime.FOREVER)
         .build();
-      dispatcher.a(myJob);
+      dispatcher.mustSchedule(myJob);
     } catch (Exception e) {
-      HandledExceptionLoggerFactory.getInstance().logException(e);
+      HandledExceptionLoggerFactory.getLogger().logException(e);
     }
   }
   
@@ -110,7 +111,7 @@ public class FaceChanger2NotificationPromo extends JobService {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra("source", CommonAnalyticsConstants.ReferrerSource.PUSH_NOTIFICATION.getValue());
     
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     
     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     
@@ -119,24 +120,24 @@ public class FaceChanger2NotificationPromo extends JobService {
     Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.photosuite_fc2_promo_icon);
     
     NotificationCompat.Builder nb= new NotificationCompat.Builder(context, "default")
-       .q(R.drawable.notification_icon)
+       .setSmallIcon(R.drawable.notification_icon)
        .setLargeIcon(largeIcon)
-       .k(title)
-       .j(text)
-       .i(pendingIntent)
-       .h(Colors.getAppColor(context))
-       .p(0)
-       .setStyle(new NotificationCompat.BigTextStyle().h(text))
-       .f(true);
+       .setContentTitle(title)
+       .setContentText(text)
+       .setContentIntent(pendingIntent)
+       .setColor(Colors.getAppColor(context))
+       .setPriority(0)
+       .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+       .setAutoCancel(true);
 
     // The fixed id 777 makes a repost replace the earlier notification instead of adding another.
-    nm.notify(777, nb.b());
+    nm.notify(777, nb.build());
   }
 
   // Job start: the work runs on a background thread, so the job stays active
   @Override
-  public boolean r(final JobParameters job) {
-    Log.i();
+  public boolean onStartJob(final JobParameters job) {
+    Log.trace();
     final Context context = this.getApplicationContext();
     
     new Thread("FC2NotificationJob") {
@@ -156,7 +157,7 @@ public class FaceChanger2NotificationPromo extends JobService {
 
   // Job stop: no need to reschedule
   @Override
-  public boolean s(JobParameters job) {
+  public boolean onStopJob(JobParameters job) {
     return false;
   }
 }

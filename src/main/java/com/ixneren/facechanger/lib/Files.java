@@ -15,7 +15,9 @@ import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.BitmapHelper;
 import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.Log;
-import com.ixneren.common.android.TextHelper;
+import com.ixneren.common.android.HorizontalAlignment;
+import com.ixneren.common.android.TextDrawUtil;
+import com.ixneren.common.android.VerticalAlignment;
 import com.ixneren.content.assets.Asset;
 
 import java.io.File;
@@ -337,15 +339,15 @@ public abstract class Files extends com.ixneren.common.android.Files {
 				bgPaint.setTextSize(24f);
 
 				String watermark = "Created with " + appName + " for Android";
-				float x = TextHelper.getAlignedX(0, image.getWidth(), TextHelper.HAlign.CENTER, bgPaint, watermark);
+				float x = TextDrawUtil.getAlignedX(0, image.getWidth(), HorizontalAlignment.CENTER, bgPaint, watermark);
 				// A negative x means the text is wider than the image, so a shorter text is tried.
 				// That text is drawn even if it still does not fit.
 				if (x<0) {
 					watermark = "Created with Face Changer";
-					x = TextHelper.getAlignedX(0, image.getWidth(), TextHelper.HAlign.CENTER, bgPaint, watermark);
+					x = TextDrawUtil.getAlignedX(0, image.getWidth(), HorizontalAlignment.CENTER, bgPaint, watermark);
 				}
 
-				float y = TextHelper.getAlignedY(offY, imageHeight, TextHelper.VAlign.CENTER, bgPaint);
+				float y = TextDrawUtil.getAlignedY(offY, imageHeight, VerticalAlignment.CENTER, bgPaint);
 
 				shareCanvas.drawText(watermark, x, y, bgPaint);
 

@@ -1,0 +1,7 @@
+package com.ixneren.common;
+
+public class Callbacks {
+  public interface Callback<T> {
+    void onResult(T result);
+  }
+}

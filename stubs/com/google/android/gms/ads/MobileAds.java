@@ -1,0 +1,12 @@
+// Stand-in for AdMob's MobileAds (Play services ads), an ad service that can't run here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+  public static boolean initialized;
+
+  public static void initialize(Context context) {
+    initialized = true;
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Analytics tracker: it records the hits it is sent.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+  public final String trackingId;
+  public final List<Map<String, String>> hits = new ArrayList<>();
+
+  Tracker(String trackingId) {
+    this.trackingId = trackingId;
+  }
+
+  public synchronized void send(Map<String, String> hit) {
+    hits.add(hit);
+  }
+}
