@@ -6,8 +6,4 @@ public class NotificationCancellerProvider {
   public static void setCanceller(NotificationCanceller canceller) {
     NotificationCancellerProvider.canceller = canceller;
   }
-
-  public static NotificationCanceller getCanceller() {
-    return canceller;
-  }
 }
