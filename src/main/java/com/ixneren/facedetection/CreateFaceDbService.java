@@ -88,6 +88,7 @@ public class CreateFaceDbService extends JobService {
         if (!shouldTry) {
           Log.e(TAG, "Too many failures creating db, not trying again.");
           HandledExceptionLoggerFactory.getLogger().logMessage("Too many failures creating db, not trying again.");
+          jobFinished(params, false);
           return;
         }
 
@@ -194,6 +195,7 @@ public class CreateFaceDbService extends JobService {
 
           new StringBuilder().append("Done. processed ").append(numPhotos).append(", found ").append(k)
               .append(" photos with faces in them. took: ").append(bm.elapsed().toString());
+          jobFinished(params, false);
         }
 
       }

@@ -179,6 +179,8 @@ public class FaceDatabase {
     // the map is loading.
     if (!isLoaded() && !currentMap().isLoading()) {
       HandledExceptionLoggerFactory.getLogger().logMessage("Facedatabase load failed. Rebuilding");
+      // The unreadable file would count as a built database.
+      new File(dbPath).delete();
       scheduleBuild(context);
     }
   }
