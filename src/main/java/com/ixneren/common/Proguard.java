@@ -2,7 +2,7 @@ package com.ixneren.common;
 
 /** Markers for classes and members that the shrinker must keep. */
 public class Proguard {
-  public @interface Keep {
+  public interface Keep {
   }
 
   public interface KeepMethods {

@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.facebook.android.R;
-import com.ixneren.ads.lib.AdViewHelper;
+import com.ixneren.ads.lib.BannerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +19,7 @@ import java.util.List;
  * Shows the photos of one friend album in a grid; the album is read from the intent extras and
  * loaded when the screen is created.
  */
-public class FacebookFriendPhotoSelectionActivity extends android.support.v7.a.f {
+public class FacebookFriendPhotoSelectionActivity extends AppCompatActivity {
 	protected static final String TAG = FacebookFriendPhotoSelectionActivity.class.getSimpleName();
 	
 	List<String> photos = new ArrayList<String>();
@@ -26,7 +29,7 @@ public class FacebookFriendPhotoSelectionActivity extends android.support.v7.a.f
 	View loadingProgress;
 	TextView loadingText;
 	View loadingMessage;
-	private View adView;
+	private BannerManager bannerManager;
 	
 	Handler handler = new Handler();
 	
@@ -35,14 +38,14 @@ public class FacebookFriendPhotoSelectionActivity extends android.support.v7.a.f
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ixneren_facebook_friend_photo_selection);
         
-        android.support.v7.a.a_2 ab = n.b();
-        ab.a(R.string.ixneren_facebook_select_image);
-        ab.a();
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(R.string.ixneren_facebook_select_image);
+        ab.show();
         
         friendId = getIntent().getExtras().getString("eifud");
         albumId = getIntent().getExtras().getString("eifun");
         
-        adView = AdViewHelper.addAdView(this);
+        bannerManager = BannerManager.create(this);
         
         photoGrid = (GridView) findViewById(R.id.gridview);
         photoGrid.setOnItemClickListener(new FriendPhotoClickListener(this));
@@ -77,7 +80,7 @@ public class FacebookFriendPhotoSelectionActivity extends android.support.v7.a.f
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the ad view added in onCreate.
-		AdViewHelper.destroyAdView(adView);
+		// Releases the banner added in onCreate.
+		bannerManager.destroy();
 	}
 }

@@ -6,27 +6,31 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.facebook.FacebookException;
 import com.facebook.android.R;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.FriendPickerFragment;
 import com.facebook.widget.PickerFragment;
-import com.ixneren.ads.lib.AdBanner;
+import com.ixneren.ads.lib.BannerManager;
 
 import java.util.List;
 
 /**
  * An activity the let's the user select a friend from Facebook, and returns the selected friend's user ID and name,
- * or launches {@link FacebookFriendActivity} and return the result therefrom.
+ * or launches {@link FacebookFriendPhotoSelectionActivity} and return the result therefrom.
  * 
  */
-public class FacebookFriendsListActivity extends android.support.v7.a.f {
+public class FacebookFriendsListActivity extends AppCompatActivity {
 
 	public static final String TAG = FacebookFriendsListActivity.class.getSimpleName();
 	
     FriendPickerFragment friendPickerFragment;
     
-    private View adView;
+    private BannerManager bannerManager;
     private boolean launchForResult;
 
     @Override
@@ -36,16 +40,16 @@ public class FacebookFriendsListActivity extends android.support.v7.a.f {
         setContentView(R.layout.ixneren_facebook_friend_list);
 
         // With the extra missing, the default is true, so the picked friend goes on to
-        // FacebookFriendActivity instead of being returned directly.
+        // FacebookFriendPhotoSelectionActivity instead of being returned directly.
         launchForResult = getIntent().getBooleanExtra("ixneren_facebook.eeps", true);
         
-        android.support.v7.a.a_2 ab = n.b();
-        ab.a(R.string.ixneren_facebook_select_friend);
-        ab.a();
+        ActionBar ab = getSupportActionBar();
+        ab.setTitle(R.string.ixneren_facebook_select_friend);
+        ab.show();
         
-        adView = AdBanner.create(this);
+        bannerManager = BannerManager.create(this);
 
-        android.support.v4.app.m fm = this.b_3;
+        FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager already holds the picker. Adding it again would
         // stack a second copy.
         if (savedInstanceState == null) {
@@ -56,13 +60,13 @@ public class FacebookFriendsListActivity extends android.support.v7.a.f {
             friendPickerFragment = new FriendPickerFragment(args);
 
             friendPickerFragment.setShowTitleBar(false);
-            fm.a().a(R.id.friend_picker_fragment, 
-                    friendPickerFragment).a();
+            fm.beginTransaction().add(R.id.friend_picker_fragment, 
+                    friendPickerFragment).commit();
  
         } else {
             // Re-attach to the fragment after rotation
             friendPickerFragment = (FriendPickerFragment) 
-                fm.a(R.id.friend_picker_fragment);
+                fm.findFragmentById(R.id.friend_picker_fragment);
 
         }
 
@@ -90,7 +94,7 @@ public class FacebookFriendsListActivity extends android.support.v7.a.f {
     public void onDestroy() {
         super.onDestroy();
         
-        AdBanner.destroy(adView);
+        bannerManager.destroy();
     }
     
     @Override
@@ -120,9 +124,9 @@ public class FacebookFriendsListActivity extends android.support.v7.a.f {
 		GraphUser selectedFriend = selectedFriends.get(0);
 
 		// The two modes use different extra keys. The direct result carries
-		// ixneren_facebook.efui/efun, and FacebookFriendActivity receives eifud/eifun.
+		// ixneren_facebook.efui/efun, and FacebookFriendPhotoSelectionActivity receives eifud/eifun.
 		if (launchForResult) {
-			Intent intent = new Intent(FacebookFriendsListActivity.this, FacebookFriendActivity.class);
+			Intent intent = new Intent(FacebookFriendsListActivity.this, FacebookFriendPhotoSelectionActivity.class);
 			intent.putExtra("eifud", selectedFriend.getId());
 			intent.putExtra("eifun", selectedFriend.getName());					
 			// Request code 101 must match the check in onActivityResult.
@@ -138,7 +142,7 @@ public class FacebookFriendsListActivity extends android.support.v7.a.f {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// A cancelled FacebookFriendActivity leaves this list open so another friend can be
+    	// A cancelled FacebookFriendPhotoSelectionActivity leaves this list open so another friend can be
     	// picked. A successful result is forwarded as is.
     	if ((requestCode == 101) && (resultCode == Activity.RESULT_OK)) {
         	setResult(Activity.RESULT_OK,data);

@@ -7,7 +7,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class FacebookUtil {
   /**
    * Holds profile fields that cannot change after construction. Any of them may be null.
    */
-  public static class UserData implements Proguard$Keep {
+  public static class UserData implements Proguard.Keep {
     private String id;
     private String gender;
     private String email;

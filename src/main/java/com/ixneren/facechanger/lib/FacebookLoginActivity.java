@@ -11,6 +11,6 @@ public class FacebookLoginActivity extends BaseFacebookLoginActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// All setup is delegated to the base class, using this app's Facebook settings.
-		super.initialize(savedInstanceState, FacebookSettings.get());
+		super.initialize(savedInstanceState, FacebookConfig.getInstance());
 	}
 }

@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's GraphResponse, a sign-in service that can't run here: a JSON
+// object or an error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+  private final JSONObject json;
+  private final FacebookRequestError error;
+
+  GraphResponse(JSONObject json, FacebookRequestError error) {
+    this.json = json;
+    this.error = error;
+  }
+
+  public FacebookRequestError getError() {
+    return error;
+  }
+
+  public JSONObject getJSONObject() {
+    return json;
+  }
+}
