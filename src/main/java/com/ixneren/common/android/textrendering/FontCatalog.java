@@ -5,7 +5,9 @@ import android.graphics.Typeface;
 import com.ixneren.common.android.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The fonts the app can draw text with, by name. */
@@ -33,6 +35,15 @@ public class FontCatalog {
         }
       }
     }
+  }
+
+  public synchronized List<String> getFontNames() {
+    return new ArrayList<>(fonts.keySet());
+  }
+
+  /** The font of that name, or null when the catalog has none. */
+  public synchronized Typeface getFont(String name) {
+    return fonts.get(name);
   }
 
   public synchronized int getFontCount() {
