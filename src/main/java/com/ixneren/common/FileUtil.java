@@ -50,6 +50,11 @@ public class FileUtil {
     }
   }
 
+  /** Reads the stream to its end as UTF-8. */
+  public static String readStreamAsString(InputStream in) throws IOException {
+    return readStreamAsString(in, new byte[8192]);
+  }
+
   /** Reads the stream to its end as UTF-8, through the given buffer. */
   public static String readStreamAsString(InputStream in, byte[] buffer) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();

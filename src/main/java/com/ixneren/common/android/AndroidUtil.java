@@ -1,8 +1,11 @@
 package com.ixneren.common.android;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.util.concurrent.ExecutorService;
@@ -22,6 +25,23 @@ public class AndroidUtil {
   /** The app store page of the given package. */
   public static String getMarketUrl(String packageName) {
     return "market://details?id=" + packageName;
+  }
+
+  /** Opens the app store page of the package, telling the store who sent the user there. */
+  public static void openAppInStore(Activity activity, CommonAnalyticsConstants.ReferrerSource source,
+      String packageName) {
+    String url = getMarketUrl(packageName) + "&referrer=utm_source%3D" + activity.getPackageName()
+        + "%26utm_medium%3D" + source.getValue();
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+  }
+
+  /** The manifest's android:versionName. */
+  public static String getVersionName(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
   }
 
   public static String getPackageName(Context context) {

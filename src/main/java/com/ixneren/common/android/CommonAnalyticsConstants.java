@@ -3,6 +3,7 @@ package com.ixneren.common.android;
 public class CommonAnalyticsConstants {
   /** Where the user came from when opening a screen or a store page. */
   public enum ReferrerSource {
+    DOC_LIST("doc_list"),
     PUSH_NOTIFICATION("push_notification"),
     OFFER_WALL("offer_wall");
 
@@ -14,6 +15,16 @@ public class CommonAnalyticsConstants {
 
     public String getValue() {
       return value;
+    }
+
+    /** The source whose getValue is the given text. */
+    public static ReferrerSource fromString(String value) {
+      for (ReferrerSource source : values()) {
+        if (source.value.equals(value)) {
+          return source;
+        }
+      }
+      throw new IllegalArgumentException("No referrer source " + value);
     }
   }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 /** The maker's other apps. */
 public enum IxnerenAppInfo {
+  COLLAGE_MAKER("com.ixneren.collagemaker"),
   FACE_CHANGER2("com.ixneren.facechanger2");
 
   private final String packageName;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixneren.common.Callbacks$Callback;
+import com.ixneren.common.Callbacks;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.DeviceId;
@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_about);
-		p().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		String buildInfo = "Version " + AndroidUtil.getVersionName(this);
 
@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity {
 		// A placeholder until DeviceId delivers the id asynchronously.
 		userInfo.setText("Support tag: ...");
 
-		DeviceId.get(this, new Callbacks$Callback<String>() {
+		DeviceId.get(this, new Callbacks.Callback<String>() {
 			@Override
 			public void onResult(String id) {
 				userInfo.setText("Support tag: " + id);
@@ -89,7 +89,7 @@ public class AboutActivity extends AppCompatActivity {
 	}
 
 	private void showQuestDialog() {
-		InputDialog.show(this, "What is your quest?", new Callbacks$Callback<String>() {
+		InputDialog.show(this, "What is your quest?", new Callbacks.Callback<String>() {
 			@Override
 			public void onResult(String quest) {
 				try {

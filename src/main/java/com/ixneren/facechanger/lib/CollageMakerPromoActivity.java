@@ -35,8 +35,8 @@ public class CollageMakerPromoActivity extends AppCompatActivity {
 		
 		@Override
 		public void run() {
-			// visible is false between onStop and onStart. Returning here ends the chain, since
-			// the runnable only reposts itself at its end.
+			// visible is false between onStop and onStart. Returning here ends the chain, and
+			// onStart starts it again.
 			if (!visible) {
 				return;
 			}
@@ -92,7 +92,7 @@ public class CollageMakerPromoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collage_maker_promo);
 
-		p().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		// The referrer defaults to DOC_LIST unless the intent carries a "source" extra.
@@ -147,6 +147,8 @@ public class CollageMakerPromoActivity extends AppCompatActivity {
 		super.onStart();
 		AnalyticsFactory.getInstance().onActivityStart(this);
 		visible = true;
+		handler.removeCallbacks(animationRunnable);
+		handler.postDelayed(animationRunnable, 7000);
 	}
 
 	@Override

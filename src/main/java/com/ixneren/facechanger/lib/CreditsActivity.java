@@ -20,7 +20,7 @@ public class CreditsActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_credits);
 
-    p().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
     WebView webview = (WebView) findViewById(R.id.webview);
 

@@ -93,7 +93,7 @@ public class CommonViewsTest {
   public void shapeFoundByNameAndResIdZeroNeverRandom() {
     BackgroundShapeProvider provider = new BackgroundShapeProvider() {};
     BackgroundShape hidden = BackgroundShapeProvider.createShape("hidden", 0, 0.5f);
-    BackgroundShape shown = BackgroundShapeProvider.createShape("shown", 7, 0.8f);
+    BackgroundShape shown = BackgroundShapeProvider.createShape("shown", android.R.drawable.ic_delete, 0.8f);
     assertSame(hidden, provider.getShapeByName("hidden"));
     for (int i = 0; i < 50; i++) {
       assertNotEquals(hidden, provider.getRandomShape());

@@ -15,4 +15,18 @@ public class BackgroundShape {
   public String getName() {
     return name;
   }
+
+  /** The shape's id in a collage's background: its name. */
+  public String getId() {
+    return name;
+  }
+
+  public int getResId() {
+    return resId;
+  }
+
+  /** The part of each side outside the safe part: 1 - safeFraction. */
+  public float getMargin() {
+    return 1 - safeFraction;
+  }
 }
