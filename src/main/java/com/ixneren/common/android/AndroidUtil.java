@@ -48,6 +48,26 @@ public class AndroidUtil {
     return context.getPackageName();
   }
 
+  /** The last part of the package name: "com.example.app" gives "app". */
+  public static String getAppShortName(Context context) {
+    String packageName = context.getPackageName();
+    return packageName.substring(packageName.lastIndexOf('.') + 1);
+  }
+
+  /** Lets the user pick a mail app with the mail filled in; the attachment may be null. */
+  public static void sendEmail(Context context, String subject, String body, Uri attachment,
+      String chooserTitle, String to) {
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.setType("message/rfc822");
+    intent.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
+    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    intent.putExtra(Intent.EXTRA_TEXT, body);
+    if (attachment != null) {
+      intent.putExtra(Intent.EXTRA_STREAM, attachment);
+    }
+    context.startActivity(Intent.createChooser(intent, chooserTitle));
+  }
+
   private static String getProcessName(Context context) {
     int pid = android.os.Process.myPid();
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

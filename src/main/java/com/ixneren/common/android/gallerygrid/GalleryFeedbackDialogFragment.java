@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixneren.android.common.lib.R;
+import com.ixneren.common.Callbacks;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.DeviceId;
 
@@ -36,10 +37,10 @@ public class GalleryFeedbackDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the Builder class for convenient dialog construction
-	    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 	    // Get the layout inflater
-	    LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+	    LayoutInflater inflater = getActivity().getLayoutInflater();
 
 	    // Inflated with no parent because the AlertDialog supplies the container through setView.
 	    View dialogView = inflater.inflate(R.layout.gallery_feedback_dialog, null);
@@ -48,13 +49,17 @@ public class GalleryFeedbackDialogFragment extends DialogFragment {
 	    builder.setPositiveButton(R.string.send_feedback, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
 
-            	 AndroidUtil.sendEmail(getLifecycleActivity(), getString(R.string.app_name) + " Feedback",
-            			 "Support id: " + DeviceId.getSupportId(getContext()) + "\n" +
-            			 "Version: " + AndroidUtil.getAppVersionName(getLifecycleActivity()) + "\n\n" +
+            	 DeviceId.get(getContext(), new Callbacks.Callback<String>() {
+            	  public void onResult(String supportId) {
+            	 AndroidUtil.sendEmail(getActivity(), getString(R.string.app_name) + " Feedback",
+            			 "Support id: " + supportId + "\n" +
+            			 "Version: " + AndroidUtil.getVersionName(getActivity()) + "\n\n" +
             			 editText.getText(),
             			 null,
             			 "Send feedback...",
             			 "feedback+" + AndroidUtil.getAppShortName(getContext()) + "@support.example");
+            	  }
+            	 });
             	 // The dismiss listener runs only after sending; the cancel button does not call
             	 // it.
             	 if (dismissListener != null) {

@@ -3,7 +3,7 @@ package com.ixneren.common.android.gallerygrid;
 /**
  * Gives you a native ad row.
  */
-public class NativeAdRowData extends RowData {
+public abstract class NativeAdRowData extends RowData {
     /**
      * Protected, so only subclasses or code in this package can create it.
      */

@@ -12,7 +12,7 @@ public class PromotedAppRowViewHolderCreator extends RowViewHolderCreator {
 		}
 
 		@Override
-		public RowViewHolder onCreateViewHolder(ViewGroup containerView) {
+		public RowViewHolder createViewHolder(ViewGroup containerView) {
 			// Passing the container with attach set to false gives proper layout params while
 			// leaving it to the RecyclerView to add the row.
 			View rowRootView = LayoutInflater.from(containerView.getContext()).inflate(R.layout.row_promoted_app, containerView, false);

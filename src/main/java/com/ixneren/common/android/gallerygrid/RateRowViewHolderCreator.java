@@ -12,7 +12,7 @@ public class RateRowViewHolderCreator extends RowViewHolderCreator {
 	}
 
 	@Override
-	public RowViewHolder onCreateViewHolder(ViewGroup containerView) {
+	public RowViewHolder createViewHolder(ViewGroup containerView) {
 		// Inflated against the container without attaching it, so the RecyclerView can add the row
 		// itself.
 		View rowRootView = LayoutInflater.from(containerView.getContext()).inflate(R.layout.row_rate, containerView, false);

@@ -12,7 +12,7 @@ public class RemoveAdsPromotionAppRowViewHolderCreator extends RowViewHolderCrea
 		}
 
 		@Override
-		public RowViewHolder onCreateViewHolder(ViewGroup containerView) {
+		public RowViewHolder createViewHolder(ViewGroup containerView) {
 			// The row needs no view lookups, so a plain RowViewHolder is enough. The layout root
 			// must still be a ViewGroup.
 			View rowRootView = LayoutInflater.from(containerView.getContext()).inflate(R.layout.row_remove_ads_promotion, containerView, false);
