@@ -1,8 +1,11 @@
 package com.ixneren.common.android;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.util.concurrent.ExecutorService;
@@ -24,8 +27,45 @@ public class AndroidUtil {
     return "market://details?id=" + packageName;
   }
 
+  /** Opens the app store page of the package, telling the store who sent the user there. */
+  public static void openAppInStore(Activity activity, CommonAnalyticsConstants.ReferrerSource source,
+      String packageName) {
+    String url = getMarketUrl(packageName) + "&referrer=utm_source%3D" + activity.getPackageName()
+        + "%26utm_medium%3D" + source.getValue();
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+  }
+
+  /** The manifest's android:versionName. */
+  public static String getVersionName(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
+  }
+
   public static String getPackageName(Context context) {
     return context.getPackageName();
+  }
+
+  /** The last part of the package name: "com.example.app" gives "app". */
+  public static String getAppShortName(Context context) {
+    String packageName = context.getPackageName();
+    return packageName.substring(packageName.lastIndexOf('.') + 1);
+  }
+
+  /** Lets the user pick a mail app with the mail filled in; the attachment may be null. */
+  public static void sendEmail(Context context, String subject, String body, Uri attachment,
+      String chooserTitle, String to) {
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.setType("message/rfc822");
+    intent.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
+    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    intent.putExtra(Intent.EXTRA_TEXT, body);
+    if (attachment != null) {
+      intent.putExtra(Intent.EXTRA_STREAM, attachment);
+    }
+    context.startActivity(Intent.createChooser(intent, chooserTitle));
   }
 
   private static String getProcessName(Context context) {
