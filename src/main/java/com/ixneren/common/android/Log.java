@@ -16,6 +16,11 @@ public class Log {
     android.util.Log.w(tag, message);
   }
 
+  /** Sends a failure the app went on from to the handled-exception logger. */
+  public static void reportFailure(String message) {
+    HandledExceptionLoggerFactory.getLogger().logMessage(message);
+  }
+
   /** Logs the calling method, for tracing. */
   public static void trace() {
     StackTraceElement caller = new Throwable().getStackTrace()[1];

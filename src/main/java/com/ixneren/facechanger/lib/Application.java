@@ -113,7 +113,9 @@ public class Application extends android.app.Application {
     mainProcess = AndroidUtil.isMainProcess(this);
     final Assets assets = Assets.getInstance(this);
     final ContentPacksManager contentPacksManager = ContentPacksManager.getInstance();
-    contentPacksManager.init(this, "https://content.example/", Files.getPacksPath(this), assets);
+    // The content server's address; the "content.server.url" property points it elsewhere.
+    contentPacksManager.init(this, System.getProperty("content.server.url", "https://content.example/"),
+        Files.getPacksPath(this), assets);
     NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
 
     // Only the UI process reloads assets and fonts, and it does so off the main thread at

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +38,29 @@ import java.util.List;
  * Starts the program as Android does: the launcher intent opens SplashActivity in the real
  * Application, and the main looper runs until MainActivity shows. Run by the README's start
  * command, which may name a folder of drawings (-Dstart.drawings=DIR) to put in the app's storage
- * first; prints the showing activity and its texts and saves target/screen.png.
+ * first and a folder for the content server to serve (-Dstart.server=DIR); prints the showing activity and its texts and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {
+  private static com.ixneren.server.ContentServer server;
+
+  /** -Dstart.server=DIR: the stand-in content server serves DIR before the app starts. */
+  @BeforeClass
+  public static void startServer() throws IOException {
+    String dir = System.getProperty("start.server");
+    if (dir != null) {
+      server = com.ixneren.server.ContentServer.start(new File(dir));
+    }
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    if (server != null) {
+      server.stop();
+    }
+  }
 
   /** Starts the launcher activity and runs the main looper until the next screen shows. */
   static Activity launch() throws Exception {

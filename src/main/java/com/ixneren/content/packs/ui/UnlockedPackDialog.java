@@ -24,8 +24,9 @@ public class UnlockedPackDialog extends DialogFragment {
 
   @Override
   public void setArguments(Bundle args) {
-    // Pack ids come under "et" and item ids under "it". Null arguments leave both fields
-    // unchanged.
+    // Kept by the fragment too, so a re-created dialog gets them again. Pack ids come under "et"
+    // and item ids under "it". Null arguments leave both fields unchanged.
+    super.setArguments(args);
     if (args != null) {
       packIds = args.getStringArray("et");
       itemIds = args.getStringArray("it");
@@ -34,7 +35,7 @@ public class UnlockedPackDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setNegativeButton(R.string.unlocked_pack_dialog_negative,
         new DialogInterface.OnClickListener() {
           @Override
@@ -63,7 +64,7 @@ public class UnlockedPackDialog extends DialogFragment {
   }
 
   private void openDownloadActivity() {
-    DownloadPacksCardsActivity.IntentBuilder sticketPacksActivityIntentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getLifecycleActivity());
+    DownloadPacksCardsActivity.IntentBuilder sticketPacksActivityIntentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getActivity());
     // An absent id array is left off the intent.
     if (packIds != null) {
       sticketPacksActivityIntentBuilder.setPackIds(packIds);
