@@ -1,18 +1,155 @@
 package com.ixneren.ads.lib;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.google.gson.Gson;
 import com.ixneren.common.android.CommonAnalyticsConstants;
+import com.ixneren.common.android.Log;
 
-/** Keeps the offers the app can show. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the offers the app can show. They come from the feed "ads/offers.json" on the content
+ * server that the "content.server.url" property names, loaded off the main thread; the offers'
+ * images are fetched into app storage and the offers hold their local paths. With no server, or a
+ * missing or bad feed, there are no offers.
+ */
 public class AdsService {
-  private final AvailableAds availableAds = new AvailableAds();
+  private static final String TAG = "AdsService";
+  private static final String SERVER_URL_PROPERTY = "content.server.url";
+
+  private volatile AvailableAds availableAds = new AvailableAds();
+
+  /** The feed as the server gives it. Image paths are relative to the server. */
+  private static class Feed {
+    String offerwallName;
+    List<String> offerwallOfferIds;
+    List<String> fullScreenOfferIds;
+    List<FeedOffer> offers;
+  }
+
+  private static class FeedOffer {
+    String id;
+    String title;
+    String description;
+    boolean free;
+    String image;
+    String fullScreenImage;
+    /** By language. */
+    Map<String, FeedText> localized;
+  }
+
+  private static class FeedText {
+    String title;
+    String description;
+    String fullScreenImage;
+  }
 
   public AdsService(Context context) {
+    final String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+    if (serverUrl == null) {
+      return;
+    }
+    final File imagesDir = new File(context.getFilesDir(), "ads");
+    new AsyncTask<Void, Void, AvailableAds>() {
+      protected AvailableAds doInBackground(Void... args) {
+        try {
+          return load(serverUrl, imagesDir);
+        } catch (IOException | RuntimeException e) {
+          Log.error(TAG, "No offers: the feed failed", e);
+          return null;
+        }
+      }
+
+      protected void onPostExecute(AvailableAds loaded) {
+        if (loaded != null) {
+          availableAds = loaded;
+        }
+      }
+    }.execute();
   }
 
   public AvailableAds getAvailableAds() {
     return availableAds;
+  }
+
+  private static AvailableAds load(String serverUrl, File imagesDir) throws IOException {
+    imagesDir.mkdirs();
+    File feedFile = new File(imagesDir, "offers.json");
+    download(serverUrl + "ads/offers.json", feedFile);
+    Feed feed;
+    try (Reader reader = new FileReader(feedFile)) {
+      feed = new Gson().fromJson(reader, Feed.class);
+    }
+    AvailableAds ads = new AvailableAds();
+    ads.setOfferwallName(feed.offerwallName);
+    ads.getOfferwallOfferIds().addAll(feed.offerwallOfferIds);
+    ads.getFullScreenOfferIds().addAll(feed.fullScreenOfferIds);
+    for (FeedOffer item : feed.offers) {
+      Offer offer = new Offer(item.id);
+      offer.setTitle(item.title);
+      offer.setDescription(item.description);
+      offer.setFree(item.free);
+      offer.setImageUrl(fetchImage(serverUrl, item.image, imagesDir));
+      offer.setFullScreenUrl(fetchImage(serverUrl, item.fullScreenImage, imagesDir));
+      if (item.localized != null) {
+        for (Map.Entry<String, FeedText> entry : item.localized.entrySet()) {
+          FeedText text = entry.getValue();
+          if (text.title != null) {
+            offer.setTitle(entry.getKey(), text.title);
+          }
+          if (text.description != null) {
+            offer.setDescription(entry.getKey(), text.description);
+          }
+          if (text.fullScreenImage != null) {
+            offer.setFullScreenUrl(entry.getKey(),
+                fetchImage(serverUrl, text.fullScreenImage, imagesDir));
+          }
+        }
+      }
+      ads.getOffers().add(offer);
+    }
+    return ads;
+  }
+
+  /** Fetches the image at the server path into the folder; its local path, null for none. */
+  private static String fetchImage(String serverUrl, String path, File imagesDir)
+      throws IOException {
+    if (path == null) {
+      return null;
+    }
+    File file = new File(imagesDir, path.replace('/', '_'));
+    download(serverUrl + path, file);
+    return file.getPath();
+  }
+
+  private static void download(String url, File to) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    try {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+      }
+      try (InputStream in = connection.getInputStream();
+          OutputStream out = new FileOutputStream(to)) {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+          out.write(buffer, 0, n);
+        }
+      }
+    } finally {
+      connection.disconnect();
+    }
   }
 
   /** The referrer part of an offer's store URL: who sent the user, from where and which row. */

@@ -43,6 +43,10 @@ public class AvailableAds {
     return offerwallName;
   }
 
+  void setOfferwallName(String offerwallName) {
+    this.offerwallName = offerwallName;
+  }
+
   @Override
   public String toString() {
     return "AvailableAds{offers=" + offers + ", offerwall=" + offerwallName + " "

@@ -27,6 +27,7 @@ public class FullScreenOfferActivity extends Activity {
       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offer.getClickUrl())));
       if (clickCallback != null) {
         clickCallback.run();
+        IxnerenAds.get().trackInstallation(FullScreenOfferActivity.this, offer);
         clickCallback = null;
       }
       finish();

@@ -200,7 +200,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   public void onReceive(Context context, Intent intent) {
     Log.assertTrue(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED));
 
-    String pkg = intent.getData().toString();
+    String pkg = intent.getData().getSchemeSpecificPart();
     if (offeredPackages.contains(pkg)) {
       reportIncentivizedInstallation(context, pkg);
       if (installationCallback != null) {
@@ -276,6 +276,14 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
     SharedPreferences.Editor editor = sharedPreferences.edit();
     editor.putString("incentivized_download_offered", offeredPackagesSt);
     editor.commit();
+  }
+
+  /** Tracks the install of the offer's app, the incentive its click gave; a link names none. */
+  void trackInstallation(Context context, Offer offer) {
+    String pkg = offer.getPackageName();
+    if (pkg != null) {
+      trackInstallation(context, pkg);
+    }
   }
 
   public boolean wasIncentivizedDownloadInstalled(Context context) {

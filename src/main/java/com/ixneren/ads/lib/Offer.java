@@ -67,6 +67,12 @@ public class Offer {
     return AndroidUtil.getMarketUrl(clickUrl);
   }
 
+  /** The offered app's package, the id as getClickUrl expands it; null for a link. */
+  String getPackageName() {
+    String pkg = id.charAt(0) == '.' ? "com.ixneren" + id : id;
+    return pkg.startsWith("http") ? null : pkg;
+  }
+
   public String getDescription() {
     String localizedSt = localizedDescription.get(currentLanguage);
     return (localizedSt == null) ? description : localizedSt;

@@ -170,6 +170,7 @@ public class OfferWallActivity extends ListActivity {
 
     if (clickCallback != null) {
       clickCallback.run();
+      IxnerenAds.get().trackInstallation(this, offer);
       // Cleared so a later click in this activity does not run it again.
       clickCallback = null;
     }
