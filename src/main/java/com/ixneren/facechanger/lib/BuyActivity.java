@@ -1,15 +1,17 @@
 package com.ixneren.facechanger.lib;
 
 import android.os.Bundle;
-import android.view.View;
 
-import com.ixneren.ads.lib.AdBanner;
-import com.ixneren.common.android.Analytics;
-import com.ixneren.common.android.AnalyticsHolder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BuyActivity extends android.support.v7.a.f { 
+import com.ixneren.ads.lib.BannerManager;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.facechanger.R;
 
- 	private View adView;
+public class BuyActivity extends AppCompatActivity { 
+
+ 	private BannerManager bannerManager;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -17,14 +19,14 @@ public class BuyActivity extends android.support.v7.a.f {
 		
 		setContentView(R.layout.activity_buy);
 		
-		android.support.v7.a.a_2 ab = n.b();
-		ab.a();
-		ab.a(R.string.get_more_things);
+		ActionBar ab = getSupportActionBar();
+		ab.show();
+		ab.setTitle(R.string.get_more_things);
 		
 		findViewById(R.id.buy).setOnClickListener(new BuyClickListener(this));
 		findViewById(R.id.cancel).setOnClickListener(new BuyCancelClickListener(this));		
 		
-	    adView = AdBanner.create(this);
+	    bannerManager = BannerManager.create(this);
 	    
 	    // The result defaults to cancelled, so leaving with back reports a cancel. Any later
 	    // setResult replaces it.
@@ -36,13 +38,13 @@ public class BuyActivity extends android.support.v7.a.f {
 		super.onStart();
 		
 		// Analytics start and stop are paired with onStart and onStop.
-		AnalyticsHolder.analytics.activityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		Analytics.activityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 	}
 	
 	@Override
@@ -50,7 +52,7 @@ public class BuyActivity extends android.support.v7.a.f {
 		super.onDestroy();
 		
 		// Releases the banner created in onCreate.
-		AdBanner.destroy(adView);
+		bannerManager.destroy();
 	}
 
 

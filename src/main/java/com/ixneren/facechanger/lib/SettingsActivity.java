@@ -32,6 +32,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
     private static final String logTag = "SettingsActivity";
     private static final IapKeysProvider iapKeysProvider = IapKeysProviderFactory.getInstance();
     private boolean openIapOnStart = false;
+    private boolean autoPurchaseStarted = false;
     private View progressBarLayout;
     private LinearLayout removeAdsLayout;
     private ContentPacksPrefs contentPacksPrefs;
@@ -56,7 +57,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
     public static boolean checkRestoredPurchase(Context context, BillingResult result, Billing.Purchases purchases) {
         Prefs prefs = Prefs.getInstance(context);
         if (result.getResponseCode() == 0 && purchases != null && purchases.contains(iapKeysProvider.getRemoveAdsSku()) && !prefs.hasRated()) {
-            AnalyticsFactory.getInstance().sendEvent("iap_ads", "restored");
+            AnalyticsFactory.getInstance().logEvent("iap_ads", "restored");
             removeAds(context);
             return true;
         }
@@ -68,7 +69,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
      * later launches and makes later restores return false. It is saved before ads are disabled.
      */
     private static void removeAds(Context context) {
-        AnalyticsFactory.getInstance().sendEvent("iap_ads", "removed");
+        AnalyticsFactory.getInstance().logEvent("iap_ads", "removed");
         Prefs prefs = Prefs.getInstance(context);
         prefs.markRated();
         prefs.save();
@@ -90,19 +91,19 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
     @Override
     public void onProductPurchaseConfirmed(Purchase purchase) {
         new StringBuilder().append("onProductPurchaseConfirmed: ").append(purchase);
-        AnalyticsFactory.getInstance().sendEvent("iap_ads", "confirmed");
+        AnalyticsFactory.getInstance().logEvent("iap_ads", "confirmed");
         boolean isRemoveAdsPurchase = false;
         // Only the first element is compared with the remove-ads SKU. Any other product fails the
         // assertion and is otherwise ignored.
-        if (((String) purchase.d().get(0)).equals(iapKeysProvider.getRemoveAdsSku())) {
+        if (((String) purchase.getProducts().get(0)).equals(iapKeysProvider.getRemoveAdsSku())) {
             isRemoveAdsPurchase = true;
         }
         Log.assertTrue(isRemoveAdsPurchase);
-        if (((String) purchase.d().get(0)).equals(iapKeysProvider.getRemoveAdsSku())) {
+        if (((String) purchase.getProducts().get(0)).equals(iapKeysProvider.getRemoveAdsSku())) {
             removeAds(this);
             onAdsRemoved();
-            // When opened with OPEN_IAP, the screen closes once ads are removed.
-            if (this.openIapOnStart) {
+            // When OPEN_IAP started the purchase, the screen closes once ads are removed.
+            if (this.autoPurchaseStarted) {
                 finish();
             }
         }
@@ -123,9 +124,10 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
             onAdsRemoved();
         } else if (this.openIapOnStart) {
             launchPurchase();
+            this.autoPurchaseStarted = true;
         }
         // Cleared so the automatic purchase is tried at most once. Later onStart calls then show
-        // no progress.
+        // no progress; autoPurchaseStarted keeps closing the screen on its confirmation.
         this.openIapOnStart = false;
     }
 
@@ -135,8 +137,8 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
         setContentView(R.layout.activity_settings);
         this.progressBarLayout = findViewById(R.id.progress_bar_layout);
         ActionBar ab = getSupportActionBar();
-        ab.r(true);
-        ab.v(R.string.settings);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.settings);
         this.contentPacksPrefs = ContentPacksPrefs.getInstance(this);
         CompoundButton notificationSwitch = (CompoundButton) findViewById(R.id.enable_notifications);
         notificationSwitch.setChecked(this.contentPacksPrefs.isNotificationsEnabled());
