@@ -32,6 +32,12 @@ public class FileUtil {
     return new File(base, name).getPath();
   }
 
+  /** Makes the folder and its parents; true when it is there. The flag has no job here. */
+  public static boolean createDirectory(String path, boolean flag) {
+    File dir = new File(path);
+    return dir.mkdirs() || dir.isDirectory();
+  }
+
   /** The files in the folder, or null when it can't be listed. */
   public static File[] listFiles(File dir) {
     return dir.listFiles();

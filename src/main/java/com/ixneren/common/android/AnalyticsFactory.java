@@ -19,6 +19,10 @@ public class AnalyticsFactory {
     firebaseAnalytics = FirebaseAnalytics.getInstance(context);
   }
 
+  public void logEvent(String event) {
+    logEvent(event, null);
+  }
+
   public void logEvent(String event, String label) {
     if (firebaseAnalytics != null) {
       Bundle params = new Bundle();

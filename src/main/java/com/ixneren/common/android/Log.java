@@ -27,6 +27,11 @@ public class Log {
     android.util.Log.v(TAG, caller.getClassName() + "." + caller.getMethodName());
   }
 
+  /** Logs and reports the message as a failed check. */
+  public static void fail(String message) {
+    assertTrue(false, message);
+  }
+
   public static void assertTrue(boolean condition) {
     assertTrue(condition, "assertion failed");
   }

@@ -2,18 +2,41 @@ package com.ixneren.photosuite.games;
 
 import android.content.Context;
 
-/** The quizzes the app offers. */
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.ixneren.common.FileUtil;
+import com.ixneren.common.android.Log;
+import com.ixneren.common.android.RemoteConfigProviderFactory;
+import com.ixneren.photosuite.games.quiz.model.Quiz;
+import com.ixneren.photosuite.quiz.model.Quizzes;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+
+/**
+ * The quizzes the app offers: quiz/quizzes.json on the content server (the "content.server.url"
+ * property points it elsewhere), {"quizzes": [quiz, ...]}, read once per process.
+ */
 public class QuizManager {
+  private static final String TAG = "QuizManager";
+  private static final int TIMEOUT_MS = 10000;
   private static QuizManager instance;
   private final Context context;
+  private final String quizUrl;
   private boolean initialized;
+  private volatile Quizzes quizzes = new Quizzes();
 
   private QuizManager(Context context) {
     this.context = context;
+    quizUrl = System.getProperty("content.server.url", "https://content.example/") + "quiz/";
   }
 
+  /** One per Application, as there is one Application per process. */
   public static synchronized QuizManager getInstance(Context context) {
-    if (instance == null) {
+    if (instance == null || instance.context != context.getApplicationContext()) {
       instance = new QuizManager(context.getApplicationContext());
     }
     return instance;
@@ -23,8 +46,72 @@ public class QuizManager {
     return new String[0];
   }
 
-  /** Runs off the main thread, once per process. */
+  /**
+   * Runs off the main thread, once per process: loads the quizzes while "show_quizzes" is "true".
+   * A failed download or a broken file leaves none.
+   */
   public synchronized void initialize(Context context) {
+    if (initialized) {
+      return;
+    }
     initialized = true;
+    if (!"true".equals(RemoteConfigProviderFactory.getInstance().getString("show_quizzes"))) {
+      return;
+    }
+    String url = resolveUrl("quizzes.json");
+    try {
+      Quizzes loaded = new Gson().fromJson(download(url), Quizzes.class);
+      if (loaded == null || loaded.getQuizzes() == null) {
+        throw new IOException("No quizzes in " + url);
+      }
+      quizzes = loaded;
+    } catch (IOException | JsonParseException e) {
+      Log.error(TAG, "Failed loading the quizzes", e);
+    }
+  }
+
+  private static String download(String url) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    connection.setConnectTimeout(TIMEOUT_MS);
+    connection.setReadTimeout(TIMEOUT_MS);
+    try {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+      }
+      try (InputStream in = connection.getInputStream()) {
+        return FileUtil.readStreamAsString(in);
+      }
+    } finally {
+      connection.disconnect();
+    }
+  }
+
+  /** The quiz with the id, or null. */
+  public Quiz getQuiz(String quizId) {
+    for (Quiz quiz : quizzes.getQuizzes()) {
+      if (quiz.getQuizId().equals(quizId)) {
+        return quiz;
+      }
+    }
+    return null;
+  }
+
+  public boolean isQuizActive(String quizId) {
+    return quizzes.containsQuizId(quizId);
+  }
+
+  /** The first active quiz, or null. */
+  public Quiz getActiveQuiz() {
+    for (Quiz quiz : quizzes.getQuizzes()) {
+      if (isQuizActive(quiz.getQuizId())) {
+        return quiz;
+      }
+    }
+    return null;
+  }
+
+  /** A path resolved against the server's quiz/ folder; a full URL stays as it is. */
+  public String resolveUrl(String url) {
+    return URI.create(quizUrl).resolve(url).toString();
   }
 }

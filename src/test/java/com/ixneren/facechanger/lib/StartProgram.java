@@ -63,7 +63,7 @@ public class StartProgram {
   }
 
   /** Starts the launcher activity and runs the main looper until the next screen shows. */
-  static Activity launch() throws Exception {
+  public static Activity launch() throws Exception {
     // The device's storage is there.
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     android.app.Application app = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class StartProgram {
     return activity;
   }
 
-  static void layOut(View decor) {
+  public static void layOut(View decor) {
     decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
     decor.layout(0, 0, 720, 1280);

@@ -10,6 +10,7 @@ public abstract class RowData {
 
   private final int rowType;
   private OnBindListener onBindListener;
+  private int position;
 
   protected RowData(int rowType) {
     this.rowType = rowType;
@@ -24,6 +25,16 @@ public abstract class RowData {
   /** Space above the row, in px. */
   public int getTopMargin() {
     return 0;
+  }
+
+  /** Where the row's owner put it in its rows. */
+  public void setPosition(int position) {
+    this.position = position;
+  }
+
+  /** Called each time the row is bound, with the row's view. */
+  public void setOnBindListener(OnBindListener onBindListener) {
+    this.onBindListener = onBindListener;
   }
 
   public OnBindListener getOnBindListener() {

@@ -75,7 +75,7 @@ public class QuizDeepLinkHelper {
 		} else {
 			String errorMessage = deepLink + " has an invitation to non-existant quiz: " + quizId;
 			Log.e(TAG, errorMessage);
-			HandledExceptionLoggerFactory.getInstance().logException(new IllegalStateException(errorMessage));						
+			HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException(errorMessage));						
 		}
 
 		

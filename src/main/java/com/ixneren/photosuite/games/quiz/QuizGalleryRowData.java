@@ -78,7 +78,7 @@ public class QuizGalleryRowData extends RowData {
 		// Remembered so that load callbacks can ignore results once this row has been bound to a
 		// different holder.
 		boundViewHolder = viewHolder;
-		final ViewGroup cardView = viewHolder.rootView;
+		final View cardView = viewHolder.itemView;
 		
 		cardView.setClickable(clickListener != null);
 		cardView.setOnClickListener(clickListener);

@@ -49,7 +49,7 @@ public class QuizGalleryRowHelper {
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsFactory.getInstance().logEventWithLabel("playItemClicked", "quiz_gallery_card");
+					AnalyticsFactory.getInstance().logEvent("playItemClicked", "quiz_gallery_card");
 					// A tap on the card passes -1 where a tap on an answer passes that button's
 					// index.
 					QuizActivity.launch(activity, quiz.getQuizId(), randomAnswers, -1, v.findViewById(R.id.W), requestCode);

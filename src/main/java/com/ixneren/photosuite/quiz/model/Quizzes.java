@@ -1,6 +1,7 @@
 package com.ixneren.photosuite.quiz.model;
 
-import com.ixneren.common.android.Proguard;
+import com.ixneren.common.Proguard;
+import com.ixneren.photosuite.games.quiz.model.Quiz;
 
 import java.util.ArrayList;
 import java.util.List;
