@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -113,6 +114,22 @@ public class AndroidUtil {
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
+  }
+
+  /** A share of the images with the text. */
+  public static Intent createShareImagesIntent(Context context, ArrayList<Uri> uris, String text) {
+    Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+    if (uris.size() == 1) {
+      intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+    } else {
+      intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+    }
+    return intent.setType("image/*").putExtra(Intent.EXTRA_TEXT, text)
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+  }
+
+  public static boolean isActivityDestroyed(Activity activity) {
+    return activity.isDestroyed();
   }
 
   /** Runs the work on the app's background thread, one job after another. */

@@ -1,10 +1,12 @@
 package com.ixneren.photosuite.games;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.ixneren.common.FileUtil;
+import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.RemoteConfigProviderFactory;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
@@ -23,6 +25,7 @@ import java.net.URL;
 public class QuizManager {
   private static final String TAG = "QuizManager";
   private static final int TIMEOUT_MS = 10000;
+  private static final String COMPLETED = "completed_";
   private static QuizManager instance;
   private final Context context;
   private final String quizUrl;
@@ -96,8 +99,13 @@ public class QuizManager {
     return null;
   }
 
-  public boolean isQuizActive(String quizId) {
+  public boolean hasQuiz(String quizId) {
     return quizzes.containsQuizId(quizId);
+  }
+
+  /** Listed and not completed. */
+  public boolean isQuizActive(String quizId) {
+    return hasQuiz(quizId) && !getPrefs().getBoolean(COMPLETED + quizId, false);
   }
 
   /** The first active quiz, or null. */
@@ -108,6 +116,37 @@ public class QuizManager {
       }
     }
     return null;
+  }
+
+  public boolean hasNextQuiz() {
+    return getNextQuiz() != null;
+  }
+
+  /** The quiz to offer after one: the first active one, or null. */
+  public Quiz getNextQuiz() {
+    return getActiveQuiz();
+  }
+
+  public void reportQuizStarted(String quizId) {
+    AnalyticsFactory.getInstance().logEvent("quizStarted", quizId);
+  }
+
+  public void reportQuestionAnswered(String quizId, int question) {
+    AnalyticsFactory.getInstance().logEvent("quizQuestionAnswered", quizId + "/" + question);
+  }
+
+  public void reportShare(String quizId, String channel) {
+    AnalyticsFactory.getInstance().logEvent("quizShared", quizId + "/" + channel);
+  }
+
+  /** The quiz is no longer active from now on. */
+  public void reportQuizCompleted(String quizId) {
+    AnalyticsFactory.getInstance().logEvent("quizCompleted", quizId);
+    getPrefs().edit().putBoolean(COMPLETED + quizId, true).apply();
+  }
+
+  private SharedPreferences getPrefs() {
+    return context.getSharedPreferences("quizzes", Context.MODE_PRIVATE);
   }
 
   /** A path resolved against the server's quiz/ folder; a full URL stays as it is. */

@@ -15,9 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v7.a.m;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AlphaAnimation;
@@ -31,24 +28,33 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ixneren.common.android.AndroidUtil;
-import com.ixneren.common.android.Analytics;
-import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.BitmapUtil;
-import com.ixneren.common.android.ErrorReporter;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.BitmapHelper;
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.HorizontalAlignment;
+import com.ixneren.common.android.Log;
+import com.ixneren.common.android.MultipleUrlsDownloader;
 import com.ixneren.common.android.ShareDialog;
 import com.ixneren.common.android.ShareType;
 import com.ixneren.common.android.TextDrawUtil;
 import com.ixneren.common.android.VerticalAlignment;
 import com.ixneren.common.android.audio.SoundPlayer;
 import com.ixneren.photosuite.R;
-import com.ixneren.photosuite.quiz.model.CorrectAnswer;
-import com.ixneren.photosuite.quiz.model.Question;
-import com.ixneren.photosuite.quiz.model.Quiz;
+import com.ixneren.photosuite.games.QuizManager;
+import com.ixneren.photosuite.games.quiz.QuizDeepLinkHelper;
+import com.ixneren.photosuite.games.quiz.QuizImageLoader;
+import com.ixneren.photosuite.games.quiz.QuizImageView;
+import com.ixneren.photosuite.games.quiz.model.CorrectAnswer;
+import com.ixneren.photosuite.games.quiz.model.Question;
+import com.ixneren.photosuite.games.quiz.model.Quiz;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +62,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuizActivity extends m {
+public class QuizActivity extends AppCompatActivity {
     public static final String TAG = QuizActivity.class.getSimpleName();
 
     private static final String EXTRA_QUIZ_ID = "qid";
@@ -173,27 +179,27 @@ public class QuizActivity extends m {
 
         // With neither bundle present, quizId stays null. An unknown quiz finishes the activity
         // before any view is touched.
-        quiz = QuizManager.getInstance().getQuiz(quizId);
+        quiz = QuizManager.getInstance(this).getQuiz(quizId);
 
         if (quiz == null) {
             String msg = "No such quiz: "+quizId;
-            AppLog.error(TAG, msg);
+            Log.e(TAG, msg);
             finish();
-            ErrorReporter.getInstance().report(new IllegalArgumentException(msg));
+            HandledExceptionLoggerFactory.getLogger().logException(new IllegalArgumentException(msg));
             return;
         }
 
 
         // A saved next quiz is kept only if the manager still knows it; otherwise the score page
         // picks one.
-        if (nextQuizId != null && QuizManager.getInstance().hasQuiz(nextQuizId)) {
-            nextQuiz = QuizManager.getInstance().getQuiz(nextQuizId);
+        if (nextQuizId != null && QuizManager.getInstance(this).hasQuiz(nextQuizId)) {
+            nextQuiz = QuizManager.getInstance(this).getQuiz(nextQuizId);
         }
 
         imageLoader = new QuizImageLoader(this);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         answerBackground = R.drawable.photosuite_background_quiz_answer;
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -227,7 +233,7 @@ public class QuizActivity extends m {
         findViewById(R.id.quiz_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().logEvent("quizRetryClick", new String[] {quiz.getQuizId()});
+                AnalyticsFactory.getInstance().logEvent("quizRetryClick", quiz.getQuizId());
                 retryQuiz();
             }
         });
@@ -367,17 +373,17 @@ public class QuizActivity extends m {
         String shareDialogTitle = getString(R.string.action_share);
 
         // shareImage is built on a background thread. Until it exists, or if writing it fails, the
-        // first question's image file is shared instead. The JPEG at quality 90 overwrites the
-        // same cache file on each share.
+        // first question's downloaded image file is shared instead. The JPEG at quality 90
+        // overwrites the same cache file on each share.
         if (shareImage == null) {
-            shareUris.add(Uri.fromFile(new File(quiz.getQuestions().get(0).getImageUrl())));
+            shareUris.add(Uri.fromFile(getFirstQuestionImageFile()));
         } else {
             File shareImageFile = new File(getExternalCacheDir(), "quizShare.jpg");
             try {
                 shareImage.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(shareImageFile));
                 shareUris.add(Uri.fromFile(shareImageFile));
             } catch (IOException e) {
-                shareUris.add(Uri.fromFile(new File(quiz.getQuestions().get(0).getImageUrl())));
+                shareUris.add(Uri.fromFile(getFirstQuestionImageFile()));
             }
         }
 
@@ -388,14 +394,20 @@ public class QuizActivity extends m {
             sendIntent.setPackage(appInfo.packageName);
             startActivity(sendIntent);
 
-            QuizManager.getInstance().reportShare(quiz.getQuizId(), appInfo.packageName);
+            QuizManager.getInstance(this).reportShare(quiz.getQuizId(), appInfo.packageName);
         } else {
             shareDialog = ShareDialog.show(this, null, shareUris, shareDialogTitle, facebookPageShareUrl, ShareType.PHOTO);
-            QuizManager.getInstance().reportShare(quiz.getQuizId(), "dialog");
+            QuizManager.getInstance(this).reportShare(quiz.getQuizId(), "dialog");
         }
 
     }
 
+
+    /** The first question's image in QuizImageLoader's cache. */
+    private File getFirstQuestionImageFile() {
+        String url = QuizManager.getInstance(this).resolveUrl(quiz.getQuestions().get(0).getImageUrl());
+        return new File(MultipleUrlsDownloader.getFilePathForUrl(new File(getExternalCacheDir(), "quiz").getPath(), url));
+    }
 
     /**
      * The array order sets the preference: the first installed package wins, and null means none
@@ -419,13 +431,13 @@ public class QuizActivity extends m {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().onActivityStart(this);
+        AnalyticsFactory.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.getInstance().onActivityStop(this);
+        AnalyticsFactory.getInstance().onActivityStop(this);
     }
 
     @Override
@@ -481,7 +493,7 @@ public class QuizActivity extends m {
         // The start is reported only when beginning at the first question, so restoring mid-quiz
         // does not count as a new start.
         if (firstQuestion == 0) {
-            QuizManager.getInstance().reportQuizStarted(quiz.getQuizId());
+            QuizManager.getInstance(this).reportQuizStarted(quiz.getQuizId());
         }
     }
 
@@ -498,7 +510,8 @@ public class QuizActivity extends m {
 
         showAnswerTexts();
 
-        answersEnabled = true;
+        // Answers stay off until the image has loaded (onImagesLoaded turns them on).
+        answersEnabled = false;
 
         // The answers stay hidden until the image loads and onLoaded reveals them.
         for (int a = 0; a < answerViews.length; a++) {
@@ -507,10 +520,10 @@ public class QuizActivity extends m {
 
         updateQuestionsBar();
 
-        imageLoader.load(quiz, i, new QuizImageLoadListener() {
+        imageLoader.loadAllImages(quiz, i, new QuizImageLoader.OnImageLoadListener() {
             @Override
-            public void onLoaded(String bitmapPath, String thumbPath) {
-                final Bitmap bitmap = BitmapUtil.reduceImageSize(bitmapPath, 1, 3).getBitmap();
+            public void onImagesLoaded(String bitmapPath, String thumbPath) {
+                final Bitmap bitmap = BitmapHelper.loadBitmap(bitmapPath, 1, 3);
                 // The first question is set directly, while later ones cross-transition from the
                 // previous image.
                 if (i == 0) {
@@ -543,7 +556,7 @@ public class QuizActivity extends m {
             }
 
             @Override
-            public void onFailed(List<String> failedUrls) {
+            public void onImagesFailed(List<String> failedUrls) {
                 quizImage.setClickable(true);
                 quizImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -588,7 +601,7 @@ public class QuizActivity extends m {
                     return;
                 }
 
-                QuizManager.getInstance().reportQuestionAnswered(quiz.getQuizId(), currentQuestion);
+                QuizManager.getInstance(this).reportQuestionAnswered(quiz.getQuizId(), currentQuestion);
 
                 TextView view = answerViews[input];
 
@@ -665,7 +678,7 @@ public class QuizActivity extends m {
     }
 
     private void finishQuiz() {
-        QuizManager.getInstance().reportQuizCompleted(quiz.getQuizId());
+        QuizManager.getInstance(this).reportQuizCompleted(quiz.getQuizId());
 
         playCompleteSound();
         showScore();
@@ -753,8 +766,8 @@ public class QuizActivity extends m {
 
         // A next quiz that is already held, such as one restored from saved state, is kept.
         // Otherwise the manager is asked for one.
-        if (nextQuiz == null && QuizManager.getInstance().hasNextQuiz()) {
-            nextQuiz = QuizManager.getInstance().getNextQuiz();
+        if (nextQuiz == null && QuizManager.getInstance(this).hasNextQuiz()) {
+            nextQuiz = QuizManager.getInstance(this).getNextQuiz();
         }
 
         if (nextQuiz != null) {
@@ -770,15 +783,15 @@ public class QuizActivity extends m {
             for (int i = 0; i < nextAnswerViews.length; i++) {
                 nextAnswerViews[i].setText(nextAnswers[i]);
             }
-            imageLoader.load(nextQuiz, 0, new QuizImageLoadListener() {
+            imageLoader.loadAllImages(nextQuiz, 0, new QuizImageLoader.OnImageLoadListener() {
                 @Override
-                public void onLoaded(String bitmapPath, String thumbPath) {
+                public void onImagesLoaded(String bitmapPath, String thumbPath) {
                     Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
                     nextQuizImage.setBitmap(bitmap);
                 }
 
                 @Override
-                public void onFailed(List<String> errors) {
+                public void onImagesFailed(List<String> errors) {
                     // If the next quiz's image fails, its row is hidden.
                     nextQuizImage.setBitmapLoadFailed(false);
                     nextQuizLayout.setVisibility(View.GONE);
@@ -827,32 +840,32 @@ public class QuizActivity extends m {
         String score = solvedCount+"/"+quiz.getQuestions().size();
         Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.photosuite_quiz_share_title))
                 .setMessage(getString(R.string.photosuite_quiz_share_message, score, quiz.getTitle().getCurrentLocaleString()))
-                .setDeepLink(QuizLinks.getGmsDeepLink(this, quiz))
+                .setDeepLink(Uri.parse(QuizDeepLinkHelper.buildDeepLink(this, quiz)))
                 .setCallToActionText(getString(R.string.photosuite_quiz_share_call_for_action))
                 .build();
         // Request code 100 is matched in onActivityResult.
         startActivityForResult(intent, 100);
 
-        QuizManager.getInstance().reportShare(quiz.getQuizId(), "gmsAppInvite");
+        QuizManager.getInstance(this).reportShare(quiz.getQuizId(), "gmsAppInvite");
     }
 
     final void sendFbAppInvite() {
 
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(QuizLinks.getFacebookAppLink(this, quiz))
+                    .setApplinkUrl(QuizDeepLinkHelper.buildDeepLink(this, quiz))
                     .build();
             AppInviteDialog.show(this, content);
-            QuizManager.getInstance().reportShare(quiz.getQuizId(), "fbAppInvite");
+            QuizManager.getInstance(this).reportShare(quiz.getQuizId(), "fbAppInvite");
         } else {
-            AppLog.log("Can't show dialog");
+            Log.warn(TAG, "Can't show dialog");
         }
 
     }
 
     private void showNextQuiz(final int answerIndex) {
 
-        Analytics.getInstance().logEvent("quizStartAnother", new String[] {quiz.getQuizId()});
+        AnalyticsFactory.getInstance().logEvent("quizStartAnother", quiz.getQuizId());
 
         int[] quizPos = new int[2];
         int[] nextPos = new int[2];
@@ -1031,7 +1044,7 @@ public class QuizActivity extends m {
                     Toast.makeText(this, getString(R.string.photosuite_quiz_shared_with, ids.length), Toast.LENGTH_SHORT).show();
                 } else {
                     // Sending failed or was canceled
-                    AppLog.log("send_failed");
+                    Log.warn(TAG, "send_failed");
                 }
                 break;
             default:

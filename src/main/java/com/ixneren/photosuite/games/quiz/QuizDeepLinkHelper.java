@@ -16,6 +16,7 @@ import com.ixneren.common.android.Log;
 import com.ixneren.photosuite.games.QuizManager;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
 import com.ixneren.photosuite.lib.R;
+import com.ixneren.photosuite.quiz.QuizActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,6 +8,7 @@ import com.ixneren.common.android.gallerygrid.RowData;
 import com.ixneren.photosuite.games.QuizManager;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
 import com.ixneren.photosuite.lib.R;
+import com.ixneren.photosuite.quiz.QuizActivity;
 
 import java.util.List;
 

@@ -53,19 +53,21 @@ import javax.imageio.ImageIO;
 public class QuizzesTest {
   private static final String QUIZZES = "{'quizzes':["
       + "{'quizId':'animals','title':{'en':'Animals','de':'Tiere'},'questions':["
-      + "{'imageUrl':'cat.png','wrongAnswers':['Dog','Cow','Dog'],'correctAnswer':"
-      + "{'text':'Cat','imageUrl':'cat_eye.png','centerX':0.5,'centerY':0.4,'scale':3,'alpha':0.8}},"
-      + "{'imageUrl':'cow.png','wrongAnswers':['Pig','Horse'],'correctAnswer':"
-      + "{'text':'Cow','imageUrl':'cow_ear.png','centerX':0.2,'centerY':0.3,'scale':2,'alpha':1}}]},"
-      + "{'quizId':'ghosts','title':{'en':'Ghosts'},'questions':["
-      + "{'imageUrl':'missing.png','wrongAnswers':['A','B'],'correctAnswer':{'text':'C','imageUrl':'cat.png'}}]},"
-      + "{'quizId':'cities','title':{'en':'Cities'},'questions':["
-      + "{'imageUrl':'paris.png','wrongAnswers':['Rome','Oslo'],'correctAnswer':"
-      + "{'text':'Paris','imageUrl':'tower.png','centerX':0.5,'centerY':0.5,'scale':2,'alpha':1}}]}]}";
+      + question("cat", "Cat", "Dog", "Cow", "Dog") + "," + question("cow", "Cow", "Pig", "Horse") + "]},"
+      + "{'quizId':'cities','title':{'en':'Cities'},'questions':[" + question("paris", "Paris", "Rome", "Oslo")
+      + "," + question("paris", "Rome", "Paris", "Oslo") + "," + question("paris", "Oslo", "Rome", "Paris") + "]},"
+      + "{'quizId':'ghosts','title':{'en':'Ghosts'},'questions':[" + question("missing", "C", "A", "B") + "]}]}";
   public static File served;
   private static ContentServer server;
 
-  /** Serves quiz/quizzes.json (animals of two questions, ghosts without image, cities) and its images. */
+  /** A question of the image NAME.png whose correct answer's image is NAME_in.png. */
+  private static String question(String image, String answer, String... wrong) {
+    return "{'imageUrl':'" + image + ".png','wrongAnswers':['" + String.join("','", wrong)
+        + "'],'correctAnswer':{'text':'" + answer + "','imageUrl':'" + image
+        + "_in.png','centerX':0.5,'centerY':0.4,'scale':3,'alpha':0.8}}";
+  }
+
+  /** Serves quiz/quizzes.json (animals of two questions, cities of three, ghosts without images) and its images. */
   @BeforeClass
   public static void serveQuizzes() throws IOException {
     served = Files.createTempDirectory("served").toFile();
@@ -73,7 +75,7 @@ public class QuizzesTest {
     quiz.mkdirs();
     Files.write(new File(quiz, "quizzes.json").toPath(),
         QUIZZES.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-    for (String name : new String[] {"cat", "cat_eye", "cow", "cow_ear", "paris", "tower"}) {
+    for (String name : new String[] {"cat", "cat_in", "cow", "cow_in", "paris", "paris_in"}) {
       ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", new File(quiz, name + ".png"));
     }
     server = ContentServer.start(served);
@@ -193,7 +195,7 @@ public class QuizzesTest {
     loader.loadAllImages(manager.getQuiz("animals"), 0, listener);
     waitFor(() -> paths.size() == 2);
     assertArrayEquals(Files.readAllBytes(cat.toPath()), Files.readAllBytes(new File(paths.get(0)).toPath()));
-    assertArrayEquals(Files.readAllBytes(new File(served, "quiz/cat_eye.png").toPath()),
+    assertArrayEquals(Files.readAllBytes(new File(served, "quiz/cat_in.png").toPath()),
         Files.readAllBytes(new File(paths.get(1)).toPath()));
     assertEquals(2, quizCache.list().length);
 
@@ -209,8 +211,9 @@ public class QuizzesTest {
     }
 
     loader.loadAllImages(manager.getQuiz("ghosts"), 0, listener);
-    waitFor(() -> paths.size() == 5);
-    assertEquals(manager.resolveUrl("missing.png"), paths.get(4));
+    waitFor(() -> paths.size() == 6);
+    assertEquals(Arrays.asList(manager.resolveUrl("missing.png"), manager.resolveUrl("missing_in.png")),
+        paths.subList(4, 6));
     assertEquals(2, quizCache.list().length);
   }
 

@@ -1,0 +1,6 @@
+package com.ixneren.common.android;
+
+/** What a share sends. */
+public enum ShareType {
+  PHOTO
+}
