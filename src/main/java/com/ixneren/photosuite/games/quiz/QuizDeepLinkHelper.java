@@ -16,6 +16,7 @@ import com.ixneren.common.android.Log;
 import com.ixneren.photosuite.games.QuizManager;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
 import com.ixneren.photosuite.lib.R;
+import com.ixneren.photosuite.quiz.QuizActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class QuizDeepLinkHelper {
 		} else {
 			String errorMessage = deepLink + " has an invitation to non-existant quiz: " + quizId;
 			Log.e(TAG, errorMessage);
-			HandledExceptionLoggerFactory.getInstance().logException(new IllegalStateException(errorMessage));						
+			HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException(errorMessage));						
 		}
 
 		

@@ -8,6 +8,7 @@ import com.ixneren.common.android.gallerygrid.RowData;
 import com.ixneren.photosuite.games.QuizManager;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
 import com.ixneren.photosuite.lib.R;
+import com.ixneren.photosuite.quiz.QuizActivity;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class QuizGalleryRowHelper {
 
 				@Override
 				public void onClick(View v) {
-					AnalyticsFactory.getInstance().logEventWithLabel("playItemClicked", "quiz_gallery_card");
+					AnalyticsFactory.getInstance().logEvent("playItemClicked", "quiz_gallery_card");
 					// A tap on the card passes -1 where a tap on an answer passes that button's
 					// index.
 					QuizActivity.launch(activity, quiz.getQuizId(), randomAnswers, -1, v.findViewById(R.id.W), requestCode);
