@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -113,6 +114,13 @@ public class AndroidUtil {
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
+  }
+
+  /** How many tiles of the given size in pixels fit the screen: {columns, rows}, at least 1 each. */
+  public static int[] computeGridSize(Context context, int tileSize) {
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return new int[] {Math.max(1, metrics.widthPixels / tileSize),
+        Math.max(1, metrics.heightPixels / tileSize)};
   }
 
   /** Runs the work on the app's background thread, one job after another. */

@@ -39,6 +39,7 @@ public class SelectObjectActivity extends FragmentActivity implements SectionedI
   private ImageViewDownloader imageDownloader;
   private View headerView;
   private View getMoreView;
+  private boolean pollPending;
   
   /**
    * Grid item pairing a sticker with its "new" badge flag. Its section name comes from the
@@ -106,12 +107,17 @@ public class SelectObjectActivity extends FragmentActivity implements SectionedI
       progressBar.setVisibility(ProgressBar.VISIBLE);
       gridView.setVisibility(View.INVISIBLE);
       // An empty list means stickers aren't available yet. This retries every 1000 ms, and each
-      // retry reschedules itself until the list is non-empty.
+      // retry reschedules itself until the list is non-empty. Only one retry is pending at a time.
+      if (pollPending) {
+        return;
+      }
+      pollPending = true;
       final Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
           
         @Override
         public void run() {
+          pollPending = false;
           // Stops the polling once the activity is finishing.
           if (!isFinishing()) {
             loadObjects();
@@ -174,7 +180,7 @@ public class SelectObjectActivity extends FragmentActivity implements SectionedI
     if (asset.getAssetUri().isFromResources()) {
       imageDownloader.loadFromResource(asset.getAssetUri().getResourceId(getApplicationContext()), view);
     } else {
-      imageDownloader.loadFromFile(Files.getAssetFilePath(this, asset), view);
+      imageDownloader.loadFromPath(Files.getAssetFilePath(this, asset), view);
     }
     
     return view;

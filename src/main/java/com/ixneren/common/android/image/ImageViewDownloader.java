@@ -67,6 +67,12 @@ public class ImageViewDownloader {
     load(path, view, () -> BitmapFactory.decodeFile(path));
   }
 
+  /** A drawable of the app's resources. */
+  public void loadFromResource(final int resourceId, ImageView view) {
+    load("res:" + resourceId, view,
+        () -> BitmapFactory.decodeResource(context.getResources(), resourceId));
+  }
+
   /** A photo of the device's gallery, by its MediaStore id, as a thumbnail. */
   public void loadById(final long imageId, ImageView view) {
     load("id:" + imageId, view, () -> MediaStore.Images.Thumbnails.getThumbnail(
