@@ -19,6 +19,14 @@ public class AnalyticsFactory {
     firebaseAnalytics = FirebaseAnalytics.getInstance(context);
   }
 
+  public void logEvent(String event) {
+    logEvent(event, null);
+  }
+
+  public void sendBooleanEvent(String event, boolean value) {
+    logEvent(event, String.valueOf(value));
+  }
+
   public void logEvent(String event, String label) {
     if (firebaseAnalytics != null) {
       Bundle params = new Bundle();

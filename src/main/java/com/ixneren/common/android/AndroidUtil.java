@@ -9,6 +9,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -121,6 +125,36 @@ public class AndroidUtil {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     return new int[] {Math.max(1, metrics.widthPixels / tileSize),
         Math.max(1, metrics.heightPixels / tileSize)};
+  }
+
+  /** An intent that sends the images (content URIs) with the text. */
+  public static Intent createShareImagesIntent(Context context, ArrayList<Uri> uris, String text) {
+    Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+    intent.setType("image/*");
+    intent.putExtra(Intent.EXTRA_TEXT, text);
+    if (uris.size() == 1) {
+      intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+    } else {
+      intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+    }
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    return intent;
+  }
+
+  /**
+   * Copies the image into the app's folder of the shared Pictures folder and returns the copy's
+   * path, for the media scanner.
+   */
+  public static String addImageToGallery(Context context, String path) throws IOException {
+    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        getAppShortName(context));
+    if (!dir.isDirectory() && !dir.mkdirs()) {
+      throw new IOException("can't create " + dir);
+    }
+    File copy = new File(dir, new File(path).getName());
+    java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(),
+        StandardCopyOption.REPLACE_EXISTING);
+    return copy.getAbsolutePath();
   }
 
   /** Runs the work on the app's background thread, one job after another. */

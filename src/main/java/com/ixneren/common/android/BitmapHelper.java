@@ -1,7 +1,11 @@
 package com.ixneren.common.android;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+
+import java.io.IOException;
 
 public class BitmapHelper {
 
@@ -25,5 +29,31 @@ public class BitmapHelper {
       }
     }
     return null;
+  }
+
+  public static Bitmap loadResourceBitmap(Resources resources, int resourceId) {
+    return BitmapFactory.decodeResource(resources, resourceId);
+  }
+
+  /** The clockwise turn in degrees that the photo's EXIF orientation asks for; 0 without one. */
+  public static float getExifRotation(String path) {
+    if (path.equals("*sel*")) {
+      return 0;
+    }
+    try {
+      switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+          ExifInterface.ORIENTATION_NORMAL)) {
+        case ExifInterface.ORIENTATION_ROTATE_90:
+          return 90;
+        case ExifInterface.ORIENTATION_ROTATE_180:
+          return 180;
+        case ExifInterface.ORIENTATION_ROTATE_270:
+          return 270;
+        default:
+          return 0;
+      }
+    } catch (IOException e) {
+      return 0;
+    }
   }
 }

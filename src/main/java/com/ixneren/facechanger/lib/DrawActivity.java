@@ -66,6 +66,8 @@ public class DrawActivity extends AppCompatActivity {
   private void loadDocument(String documentPath) {
     synchronized (Files.getLock()) {
       if (!drawView.loadImage(documentPath)) {
+        // Nothing was loaded, so closing the screen must not save a drawing.
+        isNewDocument = false;
         new AlertDialog.Builder(this)
             .setMessage(R.string.error_loading_bitmap)
             .setTitle(R.string.error)
@@ -85,7 +87,7 @@ public class DrawActivity extends AppCompatActivity {
                   }
                 })
             .show();
-        HandledExceptionLoggerFactory.getInstance().logException(new IOException("can't load document " + documentPath));
+        HandledExceptionLoggerFactory.getLogger().logException(new IOException("can't load document " + documentPath));
       }
     }
   }
@@ -273,7 +275,7 @@ public class DrawActivity extends AppCompatActivity {
    * from the share task or the pause thread.
    */
   private void saveDocument() {
-    if (isNewDocument || drawView.hasUnsavedChanges()) {
+    if (isNewDocument || drawView.isModified()) {
       Files.saveDrawing(this, documentId, drawView.getScreenBitmap());
       drawView.clearModified();
       isNewDocument = false;
@@ -285,7 +287,7 @@ public class DrawActivity extends AppCompatActivity {
    * check itself.
    */
   private void saveInBackground() {
-    if (isNewDocument || drawView.hasUnsavedChanges()) {
+    if (isNewDocument || drawView.isModified()) {
       Thread t = new Thread() {
         @Override
         public void run() {
@@ -431,7 +433,7 @@ public class DrawActivity extends AppCompatActivity {
     // A new document is saved on its first pause even if it was not edited.
     isNewDocument = extras.getBoolean("new", false);
 
-    p().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     undoButton = (ImageButton) findViewById(R.id.undo);
     undoButton.setOnClickListener(new View.OnClickListener() {

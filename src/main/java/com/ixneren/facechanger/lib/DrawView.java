@@ -245,7 +245,9 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 		try {
 			SaveUndoTask my = new SaveUndoTask(bitmap, isLoadedLayer, centerX, centerY, baseScale, baseRotation);
-			my.start();
+			// On the undo thread, so that states are stored in order and after the clears queued
+			// before them.
+			executor.execute(my);
 		} catch (Throwable t) {
 		}
 	}
@@ -371,10 +373,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 		baseBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		baseCanvas = new Canvas(baseBitmap);
 
-		if (loadedBitmap != null) {
-			fitToView();
-		}
-
+		// Queued before fitToView's new history, which would otherwise be cleared with the rest.
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -385,14 +384,21 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 			}
 		});
 
-		// Objects set before the view had a size are applied here.
+		if (loadedBitmap != null) {
+			fitToView();
+		}
+
+		// Objects set before the view had a size are applied here, once: a later resize must not
+		// place them again.
 		if (pendingObject != null) {
 			setObject(pendingObject);
+			pendingObject = null;
 		}
 
 
 		if (pendingObjectBitmap != null) {
 			setObjectBitmap(pendingObjectBitmap);
+			pendingObjectBitmap = null;
 		}
 	}
 
@@ -546,9 +552,9 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 					if (strokePath == null) {
 						strokePath = new Path();
-						strokePath.moveTo(eventX, eventY);
+						strokePath.moveTo(histX, histY);
 					} else {
-						strokePath.lineTo(eventX, eventY);
+						strokePath.lineTo(histX, histY);
 					}
 
 					invalidate();
@@ -658,7 +664,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 			// The ratio of the current distance from the center to the distance at touch down is
 			// applied to the scale saved at touch down.
-			float s = MathF.minSafe(0.04F, oo / io);
+			float s = MathF.maxSafe(0.04F, oo / io);
 
 			// Handle indices are offsets into handlePoints. 0 is the left middle point and scales
 			// X, 2 is the top middle point and scales Y, and 4 is the bottom-right corner, which
@@ -982,9 +988,9 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 			if (objectBitmap != null) {
 
 				objectX = getWidth() / 2;
-				objectY = getHeight() * object.getSection().getRelativeY();
+				objectY = getHeight() * object.getSection().getSizeRatio();
 
-				float targetWidth = MathF.minSafe(getWidth() * 0.1F, getWidth() * object.getNaturalWidth());
+				float targetWidth = MathF.maxSafe(getWidth() * 0.1F, getWidth() * object.getNaturalWidth());
 
 				objectScaleX = objectScaleY = targetWidth / objectBitmap.getWidth();
 
@@ -1069,7 +1075,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 					String dir = getContext().getExternalFilesDir(null).getPath();
 					File fileDir = new File(dir);
 					String[] existingFiles = fileDir.list();
-					for (int i = 0; i < existingFiles.length; i++) {
+					for (int i = 0; existingFiles != null && i < existingFiles.length; i++) {
 						String fileName = existingFiles[i];
 						if (fileName.startsWith(filePrefix)) {
 							new File(dir + "/" + fileName).delete();

@@ -273,6 +273,10 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			canvas.drawBitmap(bitmap, matrix, null);
 
 			String thumbPath = getThumbPath(context, id);
+			// With no storage path, nothing is written.
+			if (thumbPath == null) {
+				return;
+			}
 			try {
 				OutputStream outStream = new FileOutputStream(thumbPath);
 				thumbImage.compress(Bitmap.CompressFormat.JPEG, 90, outStream);

@@ -176,9 +176,9 @@ public class Mesh {
 		WarpGrid grid = new WarpGrid(rowCount + 1, colCount + 1, bitmap.getWidth(), bitmap.getHeight());
 		WarpGrid gridDelta = new WarpGrid(rowCount + 1, colCount + 1, bitmap.getWidth(), bitmap.getHeight());
 
-		for (int col=1; col < colCount - 1; col++) {
+		for (int col=1; col < colCount; col++) {
 			int cellOriginX = (col+colOffset) * cellSize;
-			for (int row=1; row < rowCount - 1; row++) {
+			for (int row=1; row < rowCount; row++) {
 				int cellOriginY =(row+rowOffset) * cellSize;
 				Point2F point = points[col + colOffset][row + rowOffset];
 				float deltaX = point.x - cellOriginX;
