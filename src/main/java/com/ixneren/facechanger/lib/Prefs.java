@@ -84,6 +84,10 @@ public class Prefs {
 		return quickDownloadLink;
 	}
 
+	public int getExperimentGroup() {
+		return experimentGroup;
+	}
+
 	public boolean hasRated() {
 		return hasRated;
 	}

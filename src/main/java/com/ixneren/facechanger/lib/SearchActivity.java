@@ -17,13 +17,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.ixneren.ads.lib.AdViewHelper;
-import com.ixneren.common.android.Analytics;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixneren.ads.lib.BannerManager;
+import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.search.AlternativeImageSearcher;
 import com.ixneren.common.android.search.DefaultImageSearcher;
 import com.ixneren.common.android.search.ImageSearcher;
+import com.ixneren.facechanger.R;
 
-public class SearchActivity extends android.support.v7.a.f {
+public class SearchActivity extends AppCompatActivity {
 	EditText queryField;
 	ProgressBar progressBar;
 	
@@ -32,7 +36,7 @@ public class SearchActivity extends android.support.v7.a.f {
 	AbsListView.LayoutParams itemLayoutParams;
 	TextView errorMessage;
 	
-	private View adView;
+	private BannerManager adView;
     SearchResultAdapter resultAdapter;
     int selectedIndex = 0;
     
@@ -41,8 +45,8 @@ public class SearchActivity extends android.support.v7.a.f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         
-        android.support.v7.a.a_2 actionBar = n.b();
-        actionBar.a();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.show();
         
     	queryField = (EditText) findViewById(R.id.query);
     	queryField.setOnEditorActionListener(new OnEditorActionListener() {
@@ -91,7 +95,7 @@ public class SearchActivity extends android.support.v7.a.f {
     	int itemSize = (int) getResources().getDimension(R.dimen.search_result_width);
     	itemLayoutParams = new AbsListView.LayoutParams(itemSize, itemSize);
     	
-    	adView = AdViewHelper.addAdView(this);
+    	adView = BannerManager.create(this);
     }
     
     void runQuery() {
@@ -117,10 +121,12 @@ public class SearchActivity extends android.support.v7.a.f {
     	if (position >= 0 && position < resultAdapter.getCount()) {
     		SearchResult result = resultAdapter.getItem(position);
     		if (result != null) {
-    			// The bitmap is handed over through SelectedImage, not through the intent.
-    			SelectedImage.getInstance().setBitmap(result.bitmap);
+    			// The bitmap is handed over through SelectedSearchResult, not through the intent.
+    			SelectedSearchResult.getInstance().setBitmap(result.bitmap);
     			Intent intent = new Intent(this, DrawActivity.class);
     			intent.putExtra("path", "*sel*");
+    			intent.putExtra("did", Files.newDrawingId(this));
+    			intent.putExtra("new", true);
     			startActivity(intent);
     			// Finishing keeps this screen out of the back stack. Since onDestroy does not
     			// clear results, the handed-over bitmap is not recycled here.
@@ -143,20 +149,20 @@ public class SearchActivity extends android.support.v7.a.f {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.tracker.activityStart(this);
+        AnalyticsFactory.getInstance().onActivityStart(this);
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        Analytics.tracker.activityStop(this);
+        AnalyticsFactory.getInstance().onActivityStop(this);
     }
     
     @Override
     public void onDestroy() {
     	super.onDestroy();
     	currentQuery = null;
-    	AdViewHelper.destroyAdView(adView);
+    	adView.destroy();
     }
     
     /**

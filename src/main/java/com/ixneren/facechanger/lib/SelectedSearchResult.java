@@ -21,4 +21,8 @@ public class SelectedSearchResult {
     Bitmap getBitmap() {
         return bitmap;
     }
+
+    void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 }
