@@ -12,6 +12,11 @@ public class Log {
     android.util.Log.e(tag, message, t);
   }
 
+  /** A plain log line. */
+  public static void l(String tag, String message) {
+    android.util.Log.i(tag, message);
+  }
+
   public static void warn(String tag, String message) {
     android.util.Log.w(tag, message);
   }

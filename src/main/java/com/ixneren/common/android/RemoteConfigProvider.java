@@ -19,6 +19,18 @@ public class RemoteConfigProvider {
     return value == null ? "" : value;
   }
 
+  /** The key's number, or def when the key has no value. */
+  public long getLong(String key, long def) {
+    String value = values.get(key);
+    return value == null ? def : Long.parseLong(value);
+  }
+
+  /** The key's number, or def when the key has no value. */
+  public int getInt(String key, int def) {
+    String value = values.get(key);
+    return value == null ? def : Integer.parseInt(value);
+  }
+
   /** Throws NumberFormatException when the key has no number. */
   public long getLong(String key) {
     return Long.parseLong(getString(key));

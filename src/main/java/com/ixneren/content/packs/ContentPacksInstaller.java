@@ -71,7 +71,8 @@ public class ContentPacksInstaller {
     }
   }
 
-  private static void unzip(File zip, File dir) throws IOException {
+  /** Unpacks the zip's files into dir, replacing files already there. */
+  public static void unzip(File zip, File dir) throws IOException {
     try (ZipFile zipFile = new ZipFile(zip)) {
       for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
         ZipEntry entry = e.nextElement();

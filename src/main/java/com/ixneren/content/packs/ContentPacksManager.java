@@ -34,6 +34,11 @@ public class ContentPacksManager {
     this.installListener = installListener;
   }
 
+  /** The content server's address, ending in "/". */
+  public String getServerUrl() {
+    return serverUrl;
+  }
+
   public Catalog getCatalog() {
     return CatalogReader.getInstance(context).getCatalog();
   }

@@ -1,6 +1,9 @@
 package com.ixneren.facechanger.lib;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Process;
 
 import androidx.multidex.MultiDex;
@@ -22,6 +25,7 @@ import com.ixneren.common.android.billing.IapKeysProviderFactory;
 import com.ixneren.common.android.experiments.ExperimentUtil;
 import com.ixneren.common.android.notifications.NotificationCancellerProvider;
 import com.ixneren.content.packs.ContentPacksManager;
+import com.ixneren.facechanger.R;
 import com.ixneren.facedetection.FaceDatabase;
 import com.ixneren.photosuite.ads.DocListAdsHelper;
 import com.ixneren.photosuite.drawer.PhotoSuiteDrawer;
@@ -48,6 +52,17 @@ public class Application extends android.app.Application {
    * Stays true in the face database process, which returns before this is assigned.
    */
   private static boolean mainProcess = true;
+
+  private static Flavor flavor;
+
+  /** Sets the build's flavor. */
+  public static void initialize() {
+    flavor = Flavor.FACE_CHANGER;
+  }
+
+  public static Flavor getFlavor() {
+    return flavor;
+  }
 
   public static Application getInstance() {
     return instance;
@@ -117,6 +132,11 @@ public class Application extends android.app.Application {
     contentPacksManager.init(this, System.getProperty("content.server.url", "https://content.example/"),
         Files.getPacksPath(this), assets);
     NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
+    // The channel the app's notifications are posted to.
+    if (Build.VERSION.SDK_INT >= 26) {
+      getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+          "default", getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+    }
 
     // Only the UI process reloads assets and fonts, and it does so off the main thread at
     // background priority.

@@ -7,18 +7,18 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ae;
-import android.support.v4.app.ai;
-import android.support.v4.app.as;
 
-import com.ixneren.common.DurationFormat;
-import com.ixneren.common.FileUtils;
-import com.ixneren.common.TimeUtils;
-import com.ixneren.common.android.Analytics;
-import com.ixneren.common.android.AnalyticsHolder;
-import com.ixneren.common.android.AppConfigHolder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.ixneren.common.FileUtil;
+import com.ixneren.common.TimeUtil;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.RemoteConfigProviderFactory;
+import com.ixneren.facechanger.R;
 
 import java.io.File;
+import java.util.Locale;
 
 public class ExtensionManager extends BroadcastReceiver {
 
@@ -28,7 +28,7 @@ public class ExtensionManager extends BroadcastReceiver {
 		if (settings.notificationsEnabled) {
 			// The default gap is 2 × INTERVAL_DAY = 172,800,000 ms (two days). The config key
 			// "timeBetweenNotifications" overrides it.
-			long timeBetweenNotifications = AppConfigHolder.config.getLong("timeBetweenNotifications", 2 * AlarmManager.INTERVAL_DAY);
+			long timeBetweenNotifications = RemoteConfigProviderFactory.getInstance().getLong("timeBetweenNotifications", 2 * AlarmManager.INTERVAL_DAY);
 			// Both are needed: a pack newer than the installed one, and strictly more time than
 			// the configured gap since the last notification.
 			if (hasUnseenExtensionPack(context) && (settings.getTimeSinceLastNotification() > timeBetweenNotifications)) {
@@ -39,31 +39,31 @@ public class ExtensionManager extends BroadcastReceiver {
 				String title = context.getString(R.string.notifciation_title);
 				String subtitle = context.getString(R.string.app_name);
 				
-				ai builder = new ai(context);
-				builder.r.icon = icon;
-				builder.b = title;
-				builder.c = subtitle;
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+				builder.setSmallIcon(icon);
+				builder.setContentTitle(title);
+				builder.setContentText(subtitle);
 				
 				// Auto-cancel removes the notification once it is tapped.
-				builder.r.flags |= Notification.FLAG_AUTO_CANCEL;
+				builder.setAutoCancel(true);
 				
 				Intent startActivityIntent = new Intent(context, NewExtensionPackActivity.class);
-				as stackBuilder = as.a(context);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
 				// Adds the back stack for the Intent (but not the Intent itself)
-				stackBuilder.a(DrawActivity.class);
+				stackBuilder.addParentStack(DrawActivity.class);
 
 				// Adds the Intent that starts the Activity to the top of the stack
-				stackBuilder.a(startActivityIntent);
-				PendingIntent resultPendingIntent = stackBuilder.b();
-				builder.d = resultPendingIntent;
+				stackBuilder.addNextIntent(startActivityIntent);
+				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				builder.setContentIntent(resultPendingIntent);
 				
 				NotificationManager mNotificationManager =
 				    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// Id 0 means a newer notification replaces an earlier one.
 				// setInstalledExtensionPack clears it through cancelAll.
-				mNotificationManager.notify(0,  ae.a().a(builder));
+				mNotificationManager.notify(0,  builder.build());
 				
 				ExtensionSettings ss = ExtensionSettings.get(context);
 				// The timestamp is saved only after notifying, so the gap counts from the last
@@ -71,19 +71,16 @@ public class ExtensionManager extends BroadcastReceiver {
 				ss.lastNotificationTime = System.currentTimeMillis();
 				ss.save();
 				
-				// A receiver has no activity lifecycle, so analytics is opened and closed around
-				// the events. With installed pack 6 the event is "extensionPack_7".
-				AnalyticsHolder.analytics.activityStart(context);
-				Analytics.sendEvent("extensionPack_"+(ExtensionSettings.get(context).installedExtensionPack+1), new String[]{"Notified"});
-				Analytics.sendEvent("extensionPackConversion", new String[]{"Notified"});
-				Analytics.activityStop(context);
+				// With installed pack 6 the event is "extensionPack_7".
+				AnalyticsFactory.getInstance().logEvent("extensionPack_"+(ExtensionSettings.get(context).installedExtensionPack+1), "Notified");
+				AnalyticsFactory.getInstance().logEvent("extensionPackConversion", "Notified");
 			} else {
 				new StringBuilder().append("Not showing notification: availalbe? ").
 					append(hasUnseenExtensionPack(context)).
 					append(" Time passed since last show: ").
-					append(TimeUtils.formatDuration(settings.getTimeSinceLastNotification(), DurationFormat.PRETTY_PRINT)).
+					append(TimeUtil.formatDuration(Locale.US, settings.getTimeSinceLastNotification())).
 					append(" configured time between notifications: ").
-					append(TimeUtils.formatDuration(timeBetweenNotifications, DurationFormat.PRETTY_PRINT));
+					append(TimeUtil.formatDuration(Locale.US, timeBetweenNotifications));
 			}
 		}
 	}
@@ -92,7 +89,7 @@ public class ExtensionManager extends BroadcastReceiver {
 	static int getLatestExtensionPack() {
 		// Without a configured value the latest pack is 6, so a pack counts as unseen only while
 		// the installed number is below 6.
-		return AppConfigHolder.config.getInt(EXT_PACK_LATEST, EXT_FIRST_VERSION);
+		return RemoteConfigProviderFactory.getInstance().getInt(EXT_PACK_LATEST, EXT_FIRST_VERSION);
 	}
 	
 	public static boolean hasUnseenExtensionPack(Context context) {
@@ -115,10 +112,8 @@ public class ExtensionManager extends BroadcastReceiver {
 		// cancelAll clears every notification of this app, not only the extension pack one.
 		nm.cancelAll();
 
-		AnalyticsHolder.analytics.activityStart(context);
-		Analytics.sendEvent("extensionPack_"+newInstalledExtension, new String[]{"Installed"});
-		Analytics.sendEvent("extensionPackConversion", new String[]{"Installed"});
-		Analytics.activityStop(context);
+		AnalyticsFactory.getInstance().logEvent("extensionPack_"+newInstalledExtension, "Installed");
+		AnalyticsFactory.getInstance().logEvent("extensionPackConversion", "Installed");
 	}
 	
 	/**
@@ -135,7 +130,7 @@ public class ExtensionManager extends BroadcastReceiver {
 		File cacheDir = context.getExternalFilesDir(null);
 		if (cacheDir != null) {
 			String cachePath = cacheDir.getAbsolutePath();
-			return FileUtils.joinPath(cachePath, EXT_SOURCE_RELATIVE);
+			return FileUtil.joinPath(cachePath, EXT_SOURCE_RELATIVE);
 		} 
 		
 		return null;

@@ -15,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailed
 import com.google.android.gms.plus.PlusClient;
 import com.google.android.gms.plus.PlusOneButton;
 import com.ixneren.common.android.AppInfo;
+import com.ixneren.facechanger.R;
 
 public class NewExtensionPackActivity extends Activity implements 
 			ConnectionCallbacks, OnConnectionFailedListener {

@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.ixneren.common.DurationFormat;
-import com.ixneren.common.TimeUtils;
+import com.ixneren.common.TimeUtil;
+
+import java.util.Locale;
 
 public class OnPhoneInitializedReceiver extends BroadcastReceiver {
 
@@ -51,9 +52,9 @@ public class OnPhoneInitializedReceiver extends BroadcastReceiver {
 		new StringBuilder().append("Scheduling/Replacing repeating alarm: ").
 				append("com.ixneren.facechanger.ALARM").
 				append(" first time in: ").
-				append(TimeUtils.formatDuration(start, DurationFormat.SHORT)).
+				append(TimeUtil.formatDuration(Locale.US, start)).
 				append(" repeating every: ").
-				append(TimeUtils.formatDuration(interval, DurationFormat.SHORT)); 
+				append(TimeUtil.formatDuration(Locale.US, interval)); 
 		
 		int sdkVersion = Build.VERSION.SDK_INT;
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + start, 
