@@ -23,6 +23,10 @@ public class AnalyticsFactory {
     logEvent(event, null);
   }
 
+  public void sendBooleanEvent(String event, boolean value) {
+    logEvent(event, String.valueOf(value));
+  }
+
   public void logEvent(String event, String label) {
     if (firebaseAnalytics != null) {
       Bundle params = new Bundle();

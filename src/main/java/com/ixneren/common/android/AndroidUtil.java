@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -116,16 +120,41 @@ public class AndroidUtil {
     }
   }
 
-  /** A share of the images with the text. */
+  /** How many tiles of the given size in pixels fit the screen: {columns, rows}, at least 1 each. */
+  public static int[] computeGridSize(Context context, int tileSize) {
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return new int[] {Math.max(1, metrics.widthPixels / tileSize),
+        Math.max(1, metrics.heightPixels / tileSize)};
+  }
+
+  /** An intent that sends the images (content URIs) with the text. */
   public static Intent createShareImagesIntent(Context context, ArrayList<Uri> uris, String text) {
     Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+    intent.setType("image/*");
+    intent.putExtra(Intent.EXTRA_TEXT, text);
     if (uris.size() == 1) {
       intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
     } else {
       intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     }
-    return intent.setType("image/*").putExtra(Intent.EXTRA_TEXT, text)
-        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    return intent;
+  }
+
+  /**
+   * Copies the image into the app's folder of the shared Pictures folder and returns the copy's
+   * path, for the media scanner.
+   */
+  public static String addImageToGallery(Context context, String path) throws IOException {
+    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        getAppShortName(context));
+    if (!dir.isDirectory() && !dir.mkdirs()) {
+      throw new IOException("can't create " + dir);
+    }
+    File copy = new File(dir, new File(path).getName());
+    java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(),
+        StandardCopyOption.REPLACE_EXISTING);
+    return copy.getAbsolutePath();
   }
 
   public static boolean isActivityDestroyed(Activity activity) {
