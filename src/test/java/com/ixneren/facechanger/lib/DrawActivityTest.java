@@ -477,7 +477,8 @@ public class DrawActivityTest {
     drawWhiteLine(activity, 10, 10, 50, 10, 90, 10);
     controller.pause();
     assertEquals(WHITE, savedDrawing("7").getPixel(50, 10));
-    assertFalse(view.isModified());
+    // The saving thread clears the flag once the files are written.
+    waitFor(() -> !view.isModified());
   }
 
   @Test

@@ -244,6 +244,8 @@ public class QuizActivityTest {
     assertTrue(start("dinosaurs", -1).get().isFinishing());
 
     QuizActivity quiz = start("ghosts", 0).get();
+    // The failed download reaches the screen from the background: only then does a tap retry.
+    waitFor(quiz.quizImage::isClickable);
     idle(1200);
     quiz.answerViews[0].performClick();
     assertEquals("a", saved(quiz).getString("as"));
