@@ -1,7 +1,13 @@
 package com.ixneren.common;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class IoUtil {
   /** Closes the stream, if any, ignoring a failure to close. */
@@ -13,6 +19,25 @@ public class IoUtil {
       closeable.close();
     } catch (IOException e) {
       // Nothing was lost: the data was read or written already.
+    }
+  }
+
+  /** Saves what the URL answers into the file; an answer other than 200 OK is an IOException. */
+  public static void download(String url, File to) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    try {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+      }
+      try (InputStream in = connection.getInputStream();
+          OutputStream out = new FileOutputStream(to)) {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+          out.write(buffer, 0, n);
+        }
+      }
+    } finally {
+      connection.disconnect();
     }
   }
 }

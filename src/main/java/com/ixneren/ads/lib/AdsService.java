@@ -4,18 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.ixneren.common.IoUtil;
 import com.ixneren.common.android.CommonAnalyticsConstants;
 import com.ixneren.common.android.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -87,7 +83,7 @@ public class AdsService {
   private static AvailableAds load(String serverUrl, File imagesDir) throws IOException {
     imagesDir.mkdirs();
     File feedFile = new File(imagesDir, "offers.json");
-    download(serverUrl + "ads/offers.json", feedFile);
+    IoUtil.download(serverUrl + "ads/offers.json", feedFile);
     Feed feed;
     try (Reader reader = new FileReader(feedFile)) {
       feed = new Gson().fromJson(reader, Feed.class);
@@ -130,26 +126,8 @@ public class AdsService {
       return null;
     }
     File file = new File(imagesDir, path.replace('/', '_'));
-    download(serverUrl + path, file);
+    IoUtil.download(serverUrl + path, file);
     return file.getPath();
-  }
-
-  private static void download(String url, File to) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-    try {
-      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-      }
-      try (InputStream in = connection.getInputStream();
-          OutputStream out = new FileOutputStream(to)) {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-          out.write(buffer, 0, n);
-        }
-      }
-    } finally {
-      connection.disconnect();
-    }
   }
 
   /** The referrer part of an offer's store URL: who sent the user, from where and which row. */

@@ -1,12 +1,12 @@
 package com.ixneren.content.packs;
 
+import com.ixneren.common.IoUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -45,7 +45,7 @@ public class ContentPacksInstaller {
       deleteRecursively(part);
       files.mkdirs();
       File zip = new File(part, "pack.zip");
-      download(new URL(serverUrl + "packs/" + packId + ".zip"), zip);
+      IoUtil.download(serverUrl + "packs/" + packId + ".zip", zip);
       unzip(zip, files);
       if (!new File(files, packId).isDirectory()) {
         throw new IOException("The file of pack " + packId + " holds no folder " + packId);
@@ -55,20 +55,6 @@ public class ContentPacksInstaller {
       deleteRecursively(part);
     }
     listener.onInstallationFinished(packId);
-  }
-
-  private static void download(URL url, File to) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-    try {
-      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-      }
-      try (InputStream in = connection.getInputStream()) {
-        copy(in, to);
-      }
-    } finally {
-      connection.disconnect();
-    }
   }
 
   /** Unpacks the zip's files into dir, replacing files already there. */
