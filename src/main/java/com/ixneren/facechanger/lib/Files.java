@@ -281,14 +281,6 @@ public abstract class Files extends com.ixneren.common.android.Files {
 				OutputStream outStream = new FileOutputStream(thumbPath);
 				thumbImage.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 				outStream.close();
-
-				// Read once into a local so that a concurrent setSaveListener(null) cannot clear
-				// it between the check and the run. The listener runs only after the thumbnail is
-				// written, on the saving thread, with the lock held.
-				Runnable l = saveListener;
-				if (l != null) {
-					l.run();
-				}
 			} catch (IOException e) {
 				Log.error("Files", "Error: ", e);
 				HandledExceptionLoggerFactory.getLogger().logException(e);
@@ -312,6 +304,14 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			File oldJpgfile = new File(getFilePath(context, id, "_pic.jpg"));
 			if (oldJpgfile.exists()) {
 				oldJpgfile.delete();
+			}
+
+			// Read once into a local so that a concurrent setSaveListener(null) cannot clear
+			// it between the check and the run. The listener runs once the drawing is written
+			// (pic and thumb), on the saving thread, with the lock held.
+			Runnable l = saveListener;
+			if (l != null) {
+				l.run();
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -256,20 +257,39 @@ public class DrawActivityTest {
     assertEquals(DrawActivity.class.getName(), editor.getComponent().getClassName());
     assertEquals("1", editor.getStringExtra("did"));
     assertTrue(editor.getBooleanExtra("new", false));
+    main.pause();
     open(editor);
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    // A new drawing is saved when the editor pauses, even unedited.
-    controller.pause();
+    drawWhiteLine(controller.get(), 10, 10, 50, 10, 90, 10);
+    backToMainWhileSaveRuns(main);
+    // The grid takes the drawing once the save ends.
+    Predicate<View> cell = v -> v.getId() == R.id.image && ((ImageView) v).getDrawable() != null;
+    waitFor(() -> find(decor, cell) != null);
     int center = savedDrawing("1").getPixel(100, 100);
     assertTrue(center == GREEN || center == YELLOW);
 
-    main.pause().resume();
-    waitFor(() -> find(decor, v -> v.getId() == R.id.image && ((ImageView) v).getDrawable() != null) != null);
-    click(find(decor, v -> v.getId() == R.id.image && ((ImageView) v).getDrawable() != null));
+    click(find(decor, cell));
     Intent reopen = shadowOf(main.get()).getNextStartedActivity();
     assertEquals(saved("1", "_pic.png").getPath(), reopen.getStringExtra("path"));
     assertEquals("1", reopen.getStringExtra("did"));
     assertFalse(reopen.getBooleanExtra("new", false));
+    main.pause();
+    DrawActivity edited = open(reopen);
+    drawWhiteLine(edited, 10, 200, 50, 200, 90, 200);
+    backToMainWhileSaveRuns(main);
+    waitFor(() -> !view(edited).isModified());
+    // The cell shows the rewritten thumbnail, not the one cached before.
+    Bitmap thumb = BitmapFactory.decodeFile(saved("1", "_thumb.jpg").getPath());
+    waitFor(() -> find(decor, v -> cell.test(v)
+        && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().sameAs(thumb)) != null);
+  }
+
+  /** Back from the editor: it pauses and the main screen shows before its save is written. */
+  private void backToMainWhileSaveRuns(ActivityController<MainActivity> main) {
+    synchronized (Files.getLock()) {
+      controller.pause();
+      main.resume();
+    }
   }
 
   @Test

@@ -3,12 +3,15 @@ package com.ixneren.common.android.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.bitmaps.BitmapMemoryCache;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -22,6 +25,8 @@ import java.util.concurrent.Executors;
 public class ImageViewDownloader {
   private final Context context;
   private final BitmapMemoryCache cache;
+  // Not view.post: a view that a list detaches for a moment would keep the runnable unrun.
+  private final Handler mainThread = new Handler(Looper.getMainLooper());
   private ExecutorService executor;
 
   /** The cache takes an eighth of the heap; its name and a count of images only show in logs. */
@@ -51,7 +56,7 @@ public class ImageViewDownloader {
         final Bitmap bitmap = loader.call();
         if (bitmap != null) {
           cache.addBitmap(key, bitmap);
-          view.post(() -> {
+          mainThread.post(() -> {
             if (key.equals(view.getTag())) {
               view.setImageBitmap(bitmap);
             }
@@ -63,8 +68,9 @@ public class ImageViewDownloader {
     });
   }
 
+  /** A file rewritten since it was cached is loaded anew. */
   public void loadFromPath(final String path, ImageView view) {
-    load(path, view, () -> BitmapFactory.decodeFile(path));
+    load(path + "@" + new File(path).lastModified(), view, () -> BitmapFactory.decodeFile(path));
   }
 
   /** A drawable of the app's resources. */
