@@ -273,6 +273,10 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 				baseCanvas.drawBitmap(bitmap, 0, 0, null);
 				bitmap.recycle();
 				baseDirty = true;
+				// Move redraws baseBitmap from loadedBitmap, as in setMode.
+				if (mode == Mode.MOVE) {
+					applyBaseTransform();
+				}
 			}
 		}
 

@@ -441,8 +441,21 @@ public class DrawActivityTest {
     float x = view.getWidth() / 2f;
     float y = view.getHeight() / 2f;
     Bitmap before = view.getScreenBitmap().copy(Bitmap.Config.RGB_565, false);
-    drawWhiteLine(activity, x - 50, y, x, y, x + 50, y);
+    drawWhiteLine(activity, x - 50, y - 40, x, y - 40, x + 50, y - 40);
     waitFor(undo::isEnabled);
+    Bitmap oneLine = view.getScreenBitmap().copy(Bitmap.Config.RGB_565, false);
+    drawWhiteLine(activity, x - 50, y, x, y, x + 50, y);
+    activity.findViewById(R.id.move).performClick();
+
+    undo.performClick();
+    waitFor(() -> oneLine.sameAs(view.getScreenBitmap()));
+    // A pan in Move mode leaves the second line undone, on screen and in the picture saved on pause.
+    drag(view, x, y + 100, x + 10, y + 100, x + 20, y + 100);
+    assertNotEquals(WHITE, pixel(activity, x, y));
+    assertEquals(WHITE, pixel(activity, x, y - 40));
+    controller.pause();
+    assertTrue(savedDrawing("2").sameAs(view.getScreenBitmap().copy(Bitmap.Config.ARGB_8888, false)));
+    controller.resume();
 
     undo.performClick();
     waitFor(() -> before.sameAs(view.getScreenBitmap()));
@@ -450,9 +463,12 @@ public class DrawActivityTest {
     assertFalse(undo.isEnabled());
 
     redo.performClick();
+    redo.performClick();
     waitFor(() -> pixel(activity, x, y) == WHITE);
     assertFalse(redo.isEnabled());
     assertTrue(undo.isEnabled());
+    drag(view, x, y + 100, x + 10, y + 100, x + 20, y + 100);
+    assertEquals(WHITE, pixel(activity, x, y));
   }
 
   @Test
