@@ -22,14 +22,11 @@ import com.facebook.applinks.AppLinkData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.gallerygrid.ContentGridView;
-import com.ixneren.common.android.gallerygrid.ItemsRowData;
-import com.ixneren.common.android.gallerygrid.RowData;
 import com.ixneren.facechanger.lib.MainActivity;
 import com.ixneren.facechanger.lib.StartProgram;
 import com.ixneren.photosuite.R;
 import com.ixneren.photosuite.games.QuizManager;
 import com.ixneren.photosuite.games.quiz.QuizDeepLinkHelper;
-import com.ixneren.photosuite.games.quiz.QuizGalleryRowHelper;
 import com.ixneren.photosuite.games.quiz.QuizzesTest;
 
 import org.junit.AfterClass;
@@ -116,24 +113,20 @@ public class QuizActivityTest {
   }
 
   @Test
-  public void cardAnswerTapStartsQuizThatReplaysItOnceAndEndsOnScore() throws Exception {
+  public void mainScreenCardAnswerTapStartsQuizThatReplaysItOnceAndEndsOnScore() throws Exception {
     QuizManager manager = loadedManager();
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-    QuizGalleryRowHelper helper = new QuizGalleryRowHelper(main);
-    List<RowData> rows = new ArrayList<>();
-    helper.addRows(rows, 0, 7);
-    rows.add(new ItemsRowData(4));
-    List<String> events = FirebaseAnalytics.getInstance(main).events;
-    List<String> tracked = new ArrayList<>(events);
-    helper.trackVisibility(rows);
+    List<String> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events;
+    int tracked = events.size();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+    MainActivity main = controller.get();
     ContentGridView grid = main.findViewById(com.ixneren.android.common.lib.R.id.grid);
     for (int i = 0; i < 2; i++) {
-      grid.setRows(rows);
+      // Shown again, the rows are built and tracked anew; each event is logged once.
+      controller.pause().resume();
       idle(0);
       StartProgram.layOut(main.getWindow().getDecorView());
-      helper.trackVisibility(rows);
     }
-    List<String> logged = new ArrayList<>(events.subList(tracked.size(), events.size()));
+    List<String> logged = new ArrayList<>(events.subList(tracked, events.size()));
     logged.retainAll(List.of("quizGalleryCardCreated", "quizGalleryCardPartiallyVisible", "quizGalleryCardFullyVisible"));
     assertEquals(List.of("quizGalleryCardCreated", "quizGalleryCardPartiallyVisible", "quizGalleryCardFullyVisible"), logged);
 
@@ -152,6 +145,7 @@ public class QuizActivityTest {
     int answerIndex = started.getIntExtra("sa", -1);
     assertEquals(((TextView) right).getText().toString(), started.getStringArrayExtra("ans")[answerIndex]);
 
+    controller.pause();
     QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, started).setup().get();
     waitForAnswers(quiz);
     assertTrue(quiz.quizImage.getBitmap() != null);
@@ -162,6 +156,12 @@ public class QuizActivityTest {
     assertEquals(View.VISIBLE, quiz.findViewById(R.id.after_quiz).getVisibility());
     assertEquals("Your score: 1/2", text(quiz, R.id.score));
     assertEquals("Not bad!", text(quiz, R.id.score_description));
+
+    // Back on the main screen, the finished quiz's card gives way to the next one.
+    controller.resume();
+    idle(0);
+    StartProgram.layOut(main.getWindow().getDecorView());
+    assertEquals("Cities", ((TextView) grid.getChildAt(0).findViewById(com.ixneren.photosuite.lib.R.id.Y)).getText().toString());
   }
 
   @Test
@@ -171,7 +171,6 @@ public class QuizActivityTest {
     try {
       for (int i = 0; i < 2; i++) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new QuizDeepLinkHelper(main, 3).resolveDeepLink();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(i == 0 ? "cities" : null, started == null ? null : started.getStringExtra("qid"));
       }
@@ -182,7 +181,6 @@ public class QuizActivityTest {
     appLinkData.putString("target_url", link.replace("cities", "animals"));
     MainActivity main = Robolectric.buildActivity(MainActivity.class,
         new Intent().putExtra("al_applink_data", appLinkData)).setup().get();
-    new QuizDeepLinkHelper(main, 3).resolveDeepLink();
     Intent started = shadowOf(main).getNextStartedActivity();
     assertEquals("animals", started.getStringExtra("qid"));
     assertNull(started.getExtras().get("sa"));

@@ -220,6 +220,15 @@ public class QuizzesTest {
   @Test
   public void cardEnablesAnswersOnceItsImageLoadsAndHandsOnAnswerTaps() throws Exception {
     QuizManager manager = loadedManager();
+    // The loads wait behind this in the background queue until the answers were seen off.
+    CountDownLatch answersSeen = new CountDownLatch(1);
+    AndroidUtil.runInBackground(() -> {
+      try {
+        answersSeen.await();
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    });
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     final String[] answers = {"Dog", "Cat", "Cow"};
     QuizGalleryRowData card = new QuizGalleryRowData(manager.getQuiz("animals"), 0, answers);
@@ -230,15 +239,6 @@ public class QuizzesTest {
     });
     QuizGalleryRowData ghostCard = new QuizGalleryRowData(manager.getQuiz("ghosts"), 0, new String[] {"A", "B", "C"});
     ContentGridView grid = main.findViewById(com.ixneren.android.common.lib.R.id.grid);
-    // The loads wait behind this in the background queue until the answers were seen off.
-    CountDownLatch answersSeen = new CountDownLatch(1);
-    AndroidUtil.runInBackground(() -> {
-      try {
-        answersSeen.await();
-      } catch (InterruptedException e) {
-        throw new IllegalStateException(e);
-      }
-    });
     grid.setRows(Arrays.asList(card, ghostCard));
     ShadowLooper.idleMainLooper();
     StartProgram.layOut(main.getWindow().getDecorView());
