@@ -1,18 +1,19 @@
 package com.ixneren.content.packs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-/** The content packs' settings. Setters change memory only until save() runs. */
+import com.ixneren.facechanger.lib.ExtensionSettings;
+
+/**
+ * The content packs' settings. Their notifications flag is the app's one pack-notification
+ * setting, kept in ExtensionSettings. Setters change memory only until save() runs.
+ */
 public class ContentPacksPrefs {
-  private static final String PREFS_NAME = "content_packs";
-  private static final String NOTIFICATIONS_ENABLED = "notifications";
   private static ContentPacksPrefs instance;
-  private boolean notificationsEnabled;
+  private final Context context;
 
   private ContentPacksPrefs(Context context) {
-    notificationsEnabled = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        .getBoolean(NOTIFICATIONS_ENABLED, true);
+    this.context = context;
   }
 
   public static ContentPacksPrefs getInstance(Context context) {
@@ -23,15 +24,14 @@ public class ContentPacksPrefs {
   }
 
   public boolean isNotificationsEnabled() {
-    return notificationsEnabled;
+    return ExtensionSettings.get(context).notificationsEnabled;
   }
 
   public void setNotificationsEnabled(boolean enabled) {
-    notificationsEnabled = enabled;
+    ExtensionSettings.get(context).notificationsEnabled = enabled;
   }
 
   public void save(Context context) {
-    context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-        .putBoolean(NOTIFICATIONS_ENABLED, notificationsEnabled).apply();
+    ExtensionSettings.get(context).save();
   }
 }

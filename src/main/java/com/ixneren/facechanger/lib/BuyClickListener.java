@@ -1,12 +1,12 @@
 package com.ixneren.facechanger.lib;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 /**
  * Buy on the "get more things" screen: the app sells remove-ads only, and its purchase runs in
- * SettingsActivity, which OPEN_IAP makes start it by itself. Closes with RESULT_OK.
+ * SettingsActivity, which OPEN_IAP makes start it by itself. Nothing is paid yet, so it closes
+ * with the cancelled result that BuyActivity set.
  */
 class BuyClickListener implements View.OnClickListener {
   private final BuyActivity activity;
@@ -17,7 +17,6 @@ class BuyClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.setResult(Activity.RESULT_OK);
     activity.startActivity(new Intent(activity, SettingsActivity.class).putExtra("OPEN_IAP", true));
     activity.finish();
   }

@@ -226,13 +226,21 @@ public class AboutTest {
   }
 
   @Test
-  public void promoWithoutDrawingsStillShowsSampleAndCancelFinishes() {
+  public void promoWithoutDrawingsOrWithBrokenThumbnailStillShowsSampleAndCancelFinishes() throws Exception {
     CollageMakerPromoActivity promo =
         Robolectric.buildActivity(CollageMakerPromoActivity.class).setup().get();
     assertNotNull(((ImageView) promo.findViewById(R.id.sample)).getDrawable());
     promo.findViewById(R.id.cancel).performClick();
     assertTrue(promo.isFinishing());
     assertNull(shadowOf(promo).getNextStartedActivity());
+
+    // A drawing is listed by its picture; its thumbnail can't be decoded.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    java.nio.file.Files.write(new File(Files.getPicPath(promo, "1")).toPath(), new byte[] {1});
+    java.nio.file.Files.write(new File(Files.getThumbPath(promo, "1")).toPath(), new byte[] {1});
+    promo = Robolectric.buildActivity(CollageMakerPromoActivity.class).setup().get();
+    shadowOf(promo.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    assertNotNull(((ImageView) promo.findViewById(R.id.incoming)).getDrawable());
   }
 
   @Test

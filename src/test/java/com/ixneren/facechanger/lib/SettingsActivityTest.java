@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -51,6 +52,7 @@ public class SettingsActivityTest {
     setStatic(AdsSettings.class, "adsEnabled", true);
     setStatic(Prefs.class, "instance", null);
     setStatic(ContentPacksPrefs.class, "instance", null);
+    setStatic(ExtensionSettings.class, "instance", null);
   }
 
   private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -81,7 +83,7 @@ public class SettingsActivityTest {
   }
 
   private static boolean storedNotifications() throws Exception {
-    setStatic(ContentPacksPrefs.class, "instance", null);
+    setStatic(ExtensionSettings.class, "instance", null);
     return ContentPacksPrefs.getInstance(RuntimeEnvironment.getApplication())
         .isNotificationsEnabled();
   }
@@ -117,6 +119,11 @@ public class SettingsActivityTest {
     settings.findViewById(R.id.enable_notifications_row).performClick();
     assertFalse(toggle.isChecked());
     assertFalse(storedNotifications());
+    // Off, the alarm posts no notification of a newer sticker pack.
+    ExtensionSettings.get(app).installedExtensionPack = 5;
+    app.sendBroadcast(new Intent("com.ixneren.facechanger.ALARM"));
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, app.getSystemService(NotificationManager.class).getActiveNotifications().length);
 
     assertFalse(shows(settings, R.id.logout_facebook_layout));
     assertTrue(shows(settings, R.id.remove_ads_layout));
@@ -205,13 +212,14 @@ public class SettingsActivityTest {
   }
 
   @Test
-  public void buyHandsPurchaseToSettingsAndCancelStaysCanceled() {
+  public void buyHandsPurchaseToSettingsUnpaidAndCancelStaysCanceled() {
     Activity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
     buy.findViewById(R.id.buy).performClick();
     Intent next = shadowOf(buy).getNextStartedActivity();
     assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(next.getBooleanExtra("OPEN_IAP", false));
-    assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+    // Nothing is paid yet: the purchase runs later in Settings.
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(buy).getResultCode());
     assertTrue(buy.isFinishing());
 
     buy = Robolectric.buildActivity(BuyActivity.class).setup().get();

@@ -42,8 +42,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StartProgram.StorageApplication.class)
 public class StartProgram {
+  /** The app on a phone whose storage is there from the start. */
+  public static class StorageApplication extends Application {
+    @Override
+    public void onCreate() {
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      super.onCreate();
+    }
+  }
+
   private static com.ixneren.server.ContentServer server;
 
   /** -Dstart.server=DIR: the stand-in content server serves DIR before the app starts. */

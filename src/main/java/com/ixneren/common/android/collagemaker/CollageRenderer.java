@@ -56,6 +56,10 @@ public class CollageRenderer {
       RectF target = new RectF(scale(hole.left, shrink, size), scale(hole.top, shrink, size),
           scale(hole.right, shrink, size), scale(hole.bottom, shrink, size));
       Bitmap bitmap = BitmapFactory.decodeFile(images.get(i).getPath());
+      // An image that can't be decoded, such as a drawing's broken thumbnail, is left out.
+      if (bitmap == null) {
+        continue;
+      }
       Matrix matrix = new Matrix();
       matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), target,
           Matrix.ScaleToFit.CENTER);

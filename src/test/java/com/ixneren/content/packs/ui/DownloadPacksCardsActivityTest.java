@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,9 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixneren.contentpacks.lib.R;
-import com.ixneren.facechanger.lib.Application;
 import com.ixneren.facechanger.lib.Assets;
 import com.ixneren.facechanger.lib.FaceObject;
+import com.ixneren.facechanger.lib.StartProgram;
 import com.ixneren.server.ContentServer;
 
 import org.junit.AfterClass;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,17 +48,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DownloadPacksCardsActivityTest.StorageApplication.class)
+@Config(application = StartProgram.StorageApplication.class)
 public class DownloadPacksCardsActivityTest {
-  /** The app on a phone whose storage is there from the start. */
-  public static class StorageApplication extends Application {
-    @Override
-    public void onCreate() {
-      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-      super.onCreate();
-    }
-  }
-
   private static File served;
   private static ContentServer server;
 
