@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest, a sign-in service that can't run here. It holds no
 // data of its own: a test puts in, per Graph path, the JSONObject or FacebookRequestError to answer
-// (answers). It records the paths asked (requested) and answers on the main looper, with an error
-// while no one is signed in or for a path with no answer.
+// (answers). It answers on the main looper, with an error while no one is signed in or for a path
+// with no answer.
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,9 +10,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class GraphRequest {
@@ -21,7 +19,6 @@ public class GraphRequest {
   }
 
   public static final Map<String, Object> answers = new HashMap<>();
-  public static final List<String> requested = new ArrayList<>();
 
   private final AccessToken token;
   private final String path;
@@ -35,7 +32,6 @@ public class GraphRequest {
   }
 
   public void executeAsync() {
-    requested.add(path);
     Object answer = token == null ? new FacebookRequestError("Not signed in") : answers.get(path);
     if (answer == null) {
       answer = new FacebookRequestError("Unknown path " + path);

@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK's deferred app links, a host service that can't run here. It hands
-// over the link a test put in (deferredTargetUri; none by default) each time it is asked, and counts
-// the fetches.
+// over the link a test put in (deferredTargetUri; none by default) each time it is asked.
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.net.Uri;
 
 public class AppLinkData {
   public static Uri deferredTargetUri;
-  public static int fetchCount;
   private final Uri targetUri;
 
   public interface CompletionHandler {
@@ -21,7 +19,6 @@ public class AppLinkData {
 
   /** Answers at once: the link's data, or null when there is none. */
   public static void fetchDeferredAppLinkData(Context context, CompletionHandler handler) {
-    fetchCount++;
     handler.onDeferredAppLinkDataFetched(deferredTargetUri == null ? null : new AppLinkData(deferredTargetUri));
   }
 

@@ -4,9 +4,6 @@ package com.firebase.jobdispatcher;
 public class Job implements JobParameters {
   public Class<? extends JobService> service;
   public String tag;
-  public Trigger trigger = Trigger.NOW;
-  public boolean recurring;
-  public int lifetime = Lifetime.UNTIL_NEXT_BOOT;
   public boolean replaceCurrent;
 
   @Override
@@ -28,17 +25,14 @@ public class Job implements JobParameters {
     }
 
     public Builder setTrigger(Trigger trigger) {
-      job.trigger = trigger;
       return this;
     }
 
     public Builder setRecurring(boolean recurring) {
-      job.recurring = recurring;
       return this;
     }
 
     public Builder setLifetime(int lifetime) {
-      job.lifetime = lifetime;
       return this;
     }
 

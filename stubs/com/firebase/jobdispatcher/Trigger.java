@@ -1,17 +1,11 @@
-// Stand-in for firebase-jobdispatcher's Trigger: when a job may run, in seconds from scheduling.
+// Stand-in for firebase-jobdispatcher's Trigger: when a job may run, which the stand-in driver
+// does not keep.
 package com.firebase.jobdispatcher;
 
 public class Trigger {
-  public static final Trigger NOW = new Trigger(0, 0);
-  public final int windowStart;
-  public final int windowEnd;
-
-  private Trigger(int windowStart, int windowEnd) {
-    this.windowStart = windowStart;
-    this.windowEnd = windowEnd;
-  }
+  public static final Trigger NOW = new Trigger();
 
   public static Trigger executionWindow(int windowStart, int windowEnd) {
-    return new Trigger(windowStart, windowEnd);
+    return new Trigger();
   }
 }

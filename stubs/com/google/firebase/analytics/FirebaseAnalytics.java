@@ -10,7 +10,6 @@ import java.util.List;
 public class FirebaseAnalytics {
   private static final FirebaseAnalytics instance = new FirebaseAnalytics();
   public final List<String> events = new ArrayList<>();
-  public String userId;
 
   public static FirebaseAnalytics getInstance(Context context) {
     return instance;
@@ -21,6 +20,5 @@ public class FirebaseAnalytics {
   }
 
   public void setUserId(String id) {
-    userId = id;
   }
 }

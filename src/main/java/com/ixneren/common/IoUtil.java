@@ -24,13 +24,24 @@ public class IoUtil {
 
   /** Saves what the URL answers into the file; an answer other than 200 OK is an IOException. */
   public static void download(String url, File to) throws IOException {
+    try (OutputStream out = new FileOutputStream(to)) {
+      download(url, out, 0);
+    }
+  }
+
+  /**
+   * Writes what the URL answers to out; an answer other than 200 OK is an IOException. Connecting
+   * and each read wait timeoutMs at most, 0 for no limit.
+   */
+  public static void download(String url, OutputStream out, int timeoutMs) throws IOException {
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    connection.setConnectTimeout(timeoutMs);
+    connection.setReadTimeout(timeoutMs);
     try {
       if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
       }
-      try (InputStream in = connection.getInputStream();
-          OutputStream out = new FileOutputStream(to)) {
+      try (InputStream in = connection.getInputStream()) {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
           out.write(buffer, 0, n);

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.widget.EditText;
 
 import com.ixneren.android.common.lib.R;
-import com.ixneren.common.android.TextDrawUtil;
 import com.ixneren.common.android.textrendering.TextBitmapRenderer;
 import com.ixneren.common.android.textrendering.TextSpec;
 
@@ -39,7 +37,7 @@ public class TextPickerActivityTest {
 
   @Test
   public void okReturnsTextSpecThatRendersInPickedColourAtGivenWidth() {
-    TextPickerActivity activity = pickText("HI");
+    TextPickerActivity activity = pickText("HELLO");
     activity.findViewById(R.id.color).performClick();
     ShadowLooper.idleMainLooper();
     ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(RED).performClick();
@@ -52,12 +50,20 @@ public class TextPickerActivityTest {
     Bitmap bitmap = new TextBitmapRenderer(spec).renderBitmap(activity, 300);
     assertEquals(300, bitmap.getWidth());
     int red = 0;
-    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-    for (int pixel : pixels) {
-      red += pixel == RED ? 1 : 0;
+    int left = 300;
+    int right = -1;
+    for (int x = 0; x < 300; x++) {
+      for (int y = 0; y < bitmap.getHeight(); y++) {
+        if (bitmap.getPixel(x, y) == RED) {
+          red++;
+          left = Math.min(left, x);
+          right = Math.max(right, x);
+        }
+      }
     }
-    assertTrue(red > pixels.length / 20);
+    assertTrue(red > 300 * bitmap.getHeight() / 20);
+    // Shrunk to fit, the text spans the width without being cut at either side.
+    assertTrue(left > 0 && right < 299 && right - left > 250);
   }
 
   @Test
@@ -68,18 +74,5 @@ public class TextPickerActivityTest {
     assertTrue(activity.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     assertNull(shadowOf(activity).getResultIntent());
-  }
-
-  @Test
-  public void fitTextSizeShrinksWideTextToWidthAndKeepsNarrowText() {
-    Paint paint = new Paint();
-    paint.setTextSize(100);
-    TextDrawUtil.fitTextSize(paint, "WWWWWWWW", 200);
-    assertEquals(200, paint.measureText("WWWWWWWW"), 4);
-
-    float fitted = paint.getTextSize();
-    assertTrue(fitted < 100);
-    TextDrawUtil.fitTextSize(paint, "W", 200);
-    assertEquals(fitted, paint.getTextSize(), 0);
   }
 }

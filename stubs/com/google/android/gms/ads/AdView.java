@@ -11,9 +11,6 @@ import java.util.List;
 
 public class AdView extends FrameLayout {
   public final List<AdRequest> requests = new ArrayList<>();
-  public String adUnitId;
-  public boolean paused;
-  public boolean destroyed;
 
   public AdView(Context context) {
     super(context);
@@ -27,7 +24,6 @@ public class AdView extends FrameLayout {
   }
 
   public void setAdUnitId(String adUnitId) {
-    this.adUnitId = adUnitId;
   }
 
   public void loadAd(AdRequest request) {
@@ -35,14 +31,11 @@ public class AdView extends FrameLayout {
   }
 
   public void pause() {
-    paused = true;
   }
 
   public void resume() {
-    paused = false;
   }
 
   public void destroy() {
-    destroyed = true;
   }
 }

@@ -6,12 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-  public final String trackingId;
   public final List<Map<String, String>> hits = new ArrayList<>();
-
-  Tracker(String trackingId) {
-    this.trackingId = trackingId;
-  }
 
   public synchronized void send(Map<String, String> hit) {
     hits.add(hit);

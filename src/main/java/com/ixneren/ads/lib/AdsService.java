@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.ixneren.common.IoUtil;
 import com.ixneren.common.android.CommonAnalyticsConstants;
 import com.ixneren.common.android.Log;
+import com.ixneren.content.packs.ContentPacksManager;
 
 import java.io.File;
 import java.io.FileReader;
@@ -17,13 +18,12 @@ import java.util.Map;
 
 /**
  * Keeps the offers the app can show. They come from the feed "ads/offers.json" on the content
- * server that the "content.server.url" property names, loaded off the main thread; the offers'
- * images are fetched into app storage and the offers hold their local paths. With no server, or a
- * missing or bad feed, there are no offers.
+ * server that ContentPacksManager names, loaded off the main thread; the offers' images are
+ * fetched into app storage and the offers hold their local paths. With a missing or bad feed
+ * there are no offers.
  */
 public class AdsService {
   private static final String TAG = "AdsService";
-  private static final String SERVER_URL_PROPERTY = "content.server.url";
 
   private volatile AvailableAds availableAds = new AvailableAds();
 
@@ -53,10 +53,7 @@ public class AdsService {
   }
 
   public AdsService(Context context) {
-    final String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-    if (serverUrl == null) {
-      return;
-    }
+    final String serverUrl = ContentPacksManager.getInstance().getServerUrl();
     final File imagesDir = new File(context.getFilesDir(), "ads");
     new AsyncTask<Void, Void, AvailableAds>() {
       protected AvailableAds doInBackground(Void... args) {

@@ -7,6 +7,4 @@ public interface HandledExceptionLogger {
   void logMessage(String message);
 
   void logException(Throwable t);
-
-  void setCustomKey(String key, String value);
 }

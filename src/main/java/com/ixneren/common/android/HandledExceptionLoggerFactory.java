@@ -31,13 +31,6 @@ public class HandledExceptionLoggerFactory {
         FirebaseCrashlytics.getInstance().recordException(t);
       }
     }
-
-    @Override
-    public void setCustomKey(String key, String value) {
-      if (crashReporting) {
-        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
-      }
-    }
   };
 
   public static HandledExceptionLogger getLogger() {

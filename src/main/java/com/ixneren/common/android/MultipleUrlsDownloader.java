@@ -5,15 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixneren.common.FileUtil;
+import com.ixneren.common.IoUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -92,22 +90,8 @@ public class MultipleUrlsDownloader {
     File part = null;
     try {
       part = File.createTempFile("download", ".part", tempDir);
-      HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      connection.setConnectTimeout(timeoutMs);
-      connection.setReadTimeout(timeoutMs);
-      try {
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-          throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-        }
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-          byte[] buffer = new byte[8192];
-          int read;
-          while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-          }
-        }
-      } finally {
-        connection.disconnect();
+      try (OutputStream out = new FileOutputStream(part)) {
+        IoUtil.download(url, out, timeoutMs);
       }
       if (!part.renameTo(to)) {
         throw new IOException("Can't move the download of " + url + " to " + to);

@@ -114,7 +114,6 @@ public class Application extends android.app.Application {
                 InterstitialOnLaunch.getRemoteConfigDefaults());
     // The feature set has to be complete before init, and ads are initialized after it.
     IxnerenApplication.init(this, appBuilder.build());
-    IxnerenAds.initApp(this);
 
     // A purchase that removed ads turns ads off for the whole process.
     if (Prefs.getInstance(this).hasRated()) {
@@ -131,6 +130,8 @@ public class Application extends android.app.Application {
     // The content server's address; the "content.server.url" property points it elsewhere.
     contentPacksManager.init(this, System.getProperty("content.server.url", "https://content.example/"),
         Files.getPacksPath(this), assets);
+    // The ads' offers come from the content server, so they start once it is known.
+    IxnerenAds.initApp(this);
     NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
     // The channel the app's notifications are posted to.
     if (Build.VERSION.SDK_INT >= 26) {

@@ -5,22 +5,21 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.ixneren.common.FileUtil;
+import com.ixneren.common.IoUtil;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.RemoteConfigProviderFactory;
+import com.ixneren.content.packs.ContentPacksManager;
 import com.ixneren.photosuite.games.quiz.model.Quiz;
 import com.ixneren.photosuite.quiz.model.Quizzes;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 
 /**
- * The quizzes the app offers: quiz/quizzes.json on the content server (the "content.server.url"
- * property points it elsewhere), {"quizzes": [quiz, ...]}, read once per process.
+ * The quizzes the app offers: quiz/quizzes.json on the content server that ContentPacksManager
+ * names, {"quizzes": [quiz, ...]}, read once per process.
  */
 public class QuizManager {
   private static final String TAG = "QuizManager";
@@ -34,7 +33,7 @@ public class QuizManager {
 
   private QuizManager(Context context) {
     this.context = context;
-    quizUrl = System.getProperty("content.server.url", "https://content.example/") + "quiz/";
+    quizUrl = ContentPacksManager.getInstance().getServerUrl() + "quiz/";
   }
 
   /** One per Application, as there is one Application per process. */
@@ -63,29 +62,15 @@ public class QuizManager {
     }
     String url = resolveUrl("quizzes.json");
     try {
-      Quizzes loaded = new Gson().fromJson(download(url), Quizzes.class);
+      ByteArrayOutputStream answer = new ByteArrayOutputStream();
+      IoUtil.download(url, answer, TIMEOUT_MS);
+      Quizzes loaded = new Gson().fromJson(answer.toString("UTF-8"), Quizzes.class);
       if (loaded == null || loaded.getQuizzes() == null) {
         throw new IOException("No quizzes in " + url);
       }
       quizzes = loaded;
     } catch (IOException | JsonParseException e) {
       Log.error(TAG, "Failed loading the quizzes", e);
-    }
-  }
-
-  private static String download(String url) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-    connection.setConnectTimeout(TIMEOUT_MS);
-    connection.setReadTimeout(TIMEOUT_MS);
-    try {
-      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-      }
-      try (InputStream in = connection.getInputStream()) {
-        return FileUtil.readStreamAsString(in);
-      }
-    } finally {
-      connection.disconnect();
     }
   }
 

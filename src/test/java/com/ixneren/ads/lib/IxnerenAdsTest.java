@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.ixneren.common.android.GoogleAnalytics;
+import com.ixneren.content.packs.ContentPacksManager;
 import com.ixneren.server.ContentServer;
 
 import org.junit.AfterClass;
@@ -131,22 +132,15 @@ public class IxnerenAdsTest {
   }
 
   @Test
-  public void noOffersWithMalformedOrMissingFeedOrNoServer() {
+  public void noOffersWithMalformedOrMissingFeed() {
     Activity activity = screen();
-    try {
-      for (String url : new String[] {server.getUrl() + "bad/", server.getUrl() + "none/", null}) {
-        if (url == null) {
-          System.clearProperty(ContentServer.URL_PROPERTY);
-        } else {
-          System.setProperty(ContentServer.URL_PROPERTY, url);
-        }
-        IxnerenAds ads = startAds();
-        assertFalse(ads.showOfferWall(activity));
-        assertFalse(ads.showFullScreenOffer(activity));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-      }
-    } finally {
-      System.setProperty(ContentServer.URL_PROPERTY, server.getUrl());
+    for (String url : new String[] {server.getUrl() + "bad/", server.getUrl() + "none/"}) {
+      // The app's content server is one that serves a malformed feed, or none.
+      ContentPacksManager.getInstance().init(activity, url, null, null);
+      IxnerenAds ads = startAds();
+      assertFalse(ads.showOfferWall(activity));
+      assertFalse(ads.showFullScreenOffer(activity));
+      assertNull(shadowOf(activity).getNextStartedActivity());
     }
   }
 

@@ -22,7 +22,7 @@ public class RateAppDialogActivityTest {
       "https://play.google.com/store/apps/details?id=com.ixneren.facechanger";
 
   @Test
-  public void showsIconAndPlusOneWhileStartedAndRateOpensStorePage() {
+  public void showsIconAndPlusOneWhileStartedRateOpensStorePageAndNoCloses() {
     ActivityController<RateAppDialogActivity> controller =
         Robolectric.buildActivity(RateAppDialogActivity.class).setup();
     RateAppDialogActivity dialog = controller.get();
@@ -37,11 +37,8 @@ public class RateAppDialogActivityTest {
     assertTrue(dialog.isFinishing());
     controller.pause().stop();
     assertFalse(plusOne.client.connected);
-  }
 
-  @Test
-  public void noClosesTheDialog() {
-    RateAppDialogActivity dialog = Robolectric.buildActivity(RateAppDialogActivity.class).setup().get();
+    dialog = Robolectric.buildActivity(RateAppDialogActivity.class).setup().get();
     dialog.findViewById(R.id.noButton).performClick();
     assertTrue(dialog.isFinishing());
   }

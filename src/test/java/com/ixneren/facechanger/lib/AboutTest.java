@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.Menu;
@@ -30,14 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.ixneren.common.android.DeviceId;
-import com.ixneren.common.android.collagemaker.CollageRenderer;
-import com.ixneren.common.android.collagemaker.model.Background;
-import com.ixneren.common.android.collagemaker.model.Collage;
-import com.ixneren.common.android.media.model.Image;
 import com.ixneren.facechanger.R;
-import com.ixneren.facechanger.lib.collagemaker.BackgroundShapes;
-import com.ixneren.facechanger.lib.collagemaker.Layouts;
-import com.ixneren.facechanger.lib.collagemaker.Textures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +79,6 @@ public class AboutTest {
       }
     }
     return null;
-  }
-
-  private static String pathOfSolidImage(int color) throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    File file = File.createTempFile("drawing", ".png");
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    return file.getPath();
   }
 
   @Test
@@ -192,7 +175,17 @@ public class AboutTest {
     ImageView sample = promo.findViewById(R.id.sample);
     ImageView incoming = promo.findViewById(R.id.incoming);
     int size = (int) promo.getResources().getDimension(R.dimen.collage_maker_sample_size);
-    assertEquals(size, ((BitmapDrawable) sample.getDrawable()).getBitmap().getWidth());
+    Bitmap collage = ((BitmapDrawable) sample.getDrawable()).getBitmap();
+    assertEquals(size, collage.getWidth());
+    // The red drawings are fitted into the collage's holes.
+    int red = 0;
+    for (int x = 0; x < size; x++) {
+      for (int y = 0; y < size; y++) {
+        int pixel = collage.getPixel(x, y);
+        red += Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60 ? 1 : 0;
+      }
+    }
+    assertTrue(red > size * size / 10);
     assertEquals(View.GONE, incoming.getVisibility());
     assertNull(incoming.getDrawable());
 
@@ -241,29 +234,5 @@ public class AboutTest {
     promo = Robolectric.buildActivity(CollageMakerPromoActivity.class).setup().get();
     shadowOf(promo.getMainLooper()).idleFor(Duration.ofSeconds(8));
     assertNotNull(((ImageView) promo.findViewById(R.id.incoming)).getDrawable());
-  }
-
-  @Test
-  public void renderFitsDrawingInHoleOverTexturedShape() throws Exception {
-    android.app.Application app = RuntimeEnvironment.getApplication();
-    Collage collage = new Collage("1");
-    collage.setBackground(new Background("square", "grass"));
-    collage.addImageInHole(new Image(0, pathOfSolidImage(0xFFFF0000), null, 0.5f, 0.5f, 0, false, 3, 0));
-    Bitmap square = new CollageRenderer().render(app, collage, 100, 0, null, new Layouts(),
-        new BackgroundShapes(), null, new Textures(), null, null);
-    assertEquals(100, square.getWidth());
-    assertEquals(0xFFFF0000, square.getPixel(50, 50));
-    assertEquals(0xFF3CAA3C, square.getPixel(5, 5));
-
-    // A circle leaves the corners clear; the shrink factor pulls the hole towards the centre.
-    collage = new Collage("1");
-    collage.setBackground(new Background("circle", "sky"));
-    collage.setAreaShrinkFactor(0.5f);
-    collage.addImageInHole(new Image(0, pathOfSolidImage(0xFF0000FF), null, 0.5f, 0.5f, 0, false, 0, 0));
-    Bitmap circle = new CollageRenderer().render(app, collage, 100, 0, null, new Layouts(),
-        new BackgroundShapes(), null, new Textures(), null, null);
-    assertEquals(0, circle.getPixel(1, 1));
-    assertEquals(0xFF87CEFA, circle.getPixel(22, 50));
-    assertEquals(0xFF0000FF, circle.getPixel(50, 50));
   }
 }

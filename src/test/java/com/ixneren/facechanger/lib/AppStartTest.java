@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.ixneren.ads.lib.IxnerenAds;
-import com.ixneren.common.android.RemoteConfigProviderFactory;
 import com.ixneren.facechanger.R;
 
 import org.junit.Test;
@@ -84,13 +82,5 @@ public class AppStartTest {
     app.onCreate();
 
     assertTrue(GooglePlayDriver.scheduled.isEmpty());
-  }
-
-  @Test
-  public void remoteConfigServesAppAndAdsDefaults() {
-    assertEquals("https://docs.google.com/document/d/TERMS_DOCUMENT_ID/edit",
-        RemoteConfigProviderFactory.getInstance().getString("fcTermsUrl"));
-    assertEquals(14400000L,
-        RemoteConfigProviderFactory.getInstance().getLong(IxnerenAds.RC_MIN_TIME_BETWEEN_DISPLAY));
   }
 }

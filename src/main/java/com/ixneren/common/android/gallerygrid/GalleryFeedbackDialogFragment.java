@@ -50,15 +50,15 @@ public class GalleryFeedbackDialogFragment extends DialogFragment {
              public void onClick(DialogInterface dialog, int id) {
 
             	 DeviceId.get(getContext(), new Callbacks.Callback<String>() {
-            	  public void onResult(String supportId) {
-            	 AndroidUtil.sendEmail(getActivity(), getString(R.string.app_name) + " Feedback",
-            			 "Support id: " + supportId + "\n" +
-            			 "Version: " + AndroidUtil.getVersionName(getActivity()) + "\n\n" +
-            			 editText.getText(),
-            			 null,
-            			 "Send feedback...",
-            			 "feedback+" + AndroidUtil.getAppShortName(getContext()) + "@support.example");
-            	  }
+            	     public void onResult(String supportId) {
+            	         AndroidUtil.sendEmail(getActivity(), getString(R.string.app_name) + " Feedback",
+            	                 "Support id: " + supportId + "\n" +
+            	                 "Version: " + AndroidUtil.getVersionName(getActivity()) + "\n\n" +
+            	                 editText.getText(),
+            	                 null,
+            	                 "Send feedback...",
+            	                 "feedback+" + AndroidUtil.getAppShortName(getContext()) + "@support.example");
+            	     }
             	 });
             	 // The dismiss listener runs only after sending; the cancel button does not call
             	 // it.

@@ -3,15 +3,15 @@ package com.ixneren.common.android.search;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.ixneren.common.IoUtil;
+import com.ixneren.content.packs.ContentPacksManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Searches the web for pictures through an image search service: GET SERVICE?q=QUERY answers
  * {"images": ["URL", ...]}, the pictures' addresses, best first. The services are under the
- * content server's address, which the "content.server.url" property points elsewhere.
+ * content server's address, which ContentPacksManager holds.
  */
 public abstract class ImageSearcher {
   private final String serviceUrl;
 
   protected ImageSearcher(String servicePath) {
-    serviceUrl = System.getProperty("content.server.url", "https://content.example/") + servicePath;
+    serviceUrl = ContentPacksManager.getInstance().getServerUrl() + servicePath;
   }
 
   /** The addresses of the pictures the service finds for the query. */
@@ -50,21 +50,8 @@ public abstract class ImageSearcher {
   }
 
   private static byte[] fetch(String url) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-    try {
-      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-        throw new IOException(url + " answered " + connection.getResponseCode());
-      }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      try (InputStream in = connection.getInputStream()) {
-        byte[] buffer = new byte[8192];
-        for (int count; (count = in.read(buffer)) > 0; ) {
-          out.write(buffer, 0, count);
-        }
-      }
-      return out.toByteArray();
-    } finally {
-      connection.disconnect();
-    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    IoUtil.download(url, out, 0);
+    return out.toByteArray();
   }
 }

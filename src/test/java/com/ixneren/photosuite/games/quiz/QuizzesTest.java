@@ -128,20 +128,19 @@ public class QuizzesTest {
 
   @Test
   public void missingBrokenOrSwitchedOffQuizFileLeavesNoQuiz() throws Exception {
-    File empty = Files.createTempDirectory("empty").toFile();
-    ContentServer emptyServer = ContentServer.start(empty);
+    File quizzes = new File(served, "quiz/quizzes.json");
+    byte[] original = Files.readAllBytes(quizzes.toPath());
     try {
+      quizzes.delete();
       assertTrue(StartProgram.launch() instanceof MainActivity);
       assertNull(QuizManager.getInstance(RuntimeEnvironment.getApplication()).getActiveQuiz());
 
-      new File(empty, "quiz").mkdirs();
-      Files.write(new File(empty, "quiz/quizzes.json").toPath(), "{\"quizzes\":[{".getBytes());
+      Files.write(quizzes.toPath(), "{\"quizzes\":[{".getBytes());
       QuizManager broken = newManager();
       broken.initialize(RuntimeEnvironment.getApplication());
       assertNull(broken.getActiveQuiz());
     } finally {
-      emptyServer.stop();
-      System.setProperty(ContentServer.URL_PROPERTY, server.getUrl());
+      Files.write(quizzes.toPath(), original);
     }
     IxnerenApplication.init(RuntimeEnvironment.getApplication(), new IxnerenApplication.Features.Builder()
         .setRemoteConfigDefaults(new String[] {"show_quizzes", "false"}).build());
