@@ -43,19 +43,13 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
   public IxnerenAds(Context context) {
     adsService = new AdsService(context);
 
-    // offeredPackages stays null until this task finishes, so onReceive, trackInstallation and
-    // wasIncentivizedDownloadInstalled rely on it having run. The receiver is registered only if
-    // some package was already tracked.
+    // Loads offeredPackages in the background; trackInstallation and
+    // wasIncentivizedDownloadInstalled load it themselves if they come first. The receiver is
+    // registered only if some package was already tracked.
     new AsyncTask<Void, Void, Boolean>() {
       protected Boolean doInBackground(Void... args) {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
-        SharedPreferences sharedPreferences =
-            PreferenceManager.getDefaultSharedPreferences(context);
-
-        String offeredPackagesSt =
-            sharedPreferences.getString("incentivized_download_offered", "");
-        offeredPackages = SerializationUtil.deserializeStringSet(offeredPackagesSt);
-        return !offeredPackages.isEmpty();
+        return !getOfferedPackages(context).isEmpty();
       }
 
       protected void onPostExecute(Boolean shouldRegister) {
@@ -68,6 +62,18 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
         }
       }
     }.execute();
+  }
+
+  private synchronized Set<String> getOfferedPackages(Context context) {
+    if (offeredPackages == null) {
+      SharedPreferences sharedPreferences =
+          PreferenceManager.getDefaultSharedPreferences(context);
+
+      String offeredPackagesSt =
+          sharedPreferences.getString("incentivized_download_offered", "");
+      offeredPackages = SerializationUtil.deserializeStringSet(offeredPackagesSt);
+    }
+    return offeredPackages;
   }
 
   private static long getMinTimeBetweenDisplays() {
@@ -110,7 +116,11 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
     long timeFromLastShow = now - lastFsShow;
     if (timeFromLastShow >= minTimeBetweenDisplays) {
-      context.startActivity(new Intent(context, cls));
+      Intent intent = new Intent(context, cls);
+      if (!(context instanceof Activity)) {
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      context.startActivity(intent);
 
       SharedPreferences.Editor editor = sharedPreferences.edit();
       // Written only after starting the activity. commit writes synchronously, so the next check
@@ -269,7 +279,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
   void trackInstallation(Context context, String pkg) {
     // Saves the whole set each time so it survives a restart and is loaded by the constructor.
-    offeredPackages.add(pkg);
+    getOfferedPackages(context).add(pkg);
     String offeredPackagesSt = SerializationUtil.serializeStringSet(offeredPackages);
 
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -288,7 +298,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
 
   public boolean wasIncentivizedDownloadInstalled(Context context) {
     // Stops at the first installed package, so only that one is reported.
-    for (String offeredPackage : offeredPackages) {
+    for (String offeredPackage : getOfferedPackages(context)) {
       if (AndroidUtil.isPackageInstalled(context, offeredPackage)) {
         reportIncentivizedInstallation(context, offeredPackage);
         return true;

@@ -77,13 +77,13 @@ public class NativeAdRowData extends RowData {
   private void bindAdViews() {
     NativeAdView adView = this.adContainer.findViewById(R.id.m);
 
-    adView.setNativeAd(nativeAd.getAd());
-
     adView.setHeadlineView(headlineView);
     adView.setBodyView(bodyView);
     adView.setImageView(imageView);
     adView.setMediaView(mediaView);
     adView.setCallToActionView(callToActionButton);
+
+    adView.setNativeAd(nativeAd.getAd());
 
     callToActionButton.setText(nativeAd.getCallToAction());
     headlineView.setText(nativeAd.getTitle());

@@ -33,9 +33,8 @@ public class NativeAdRowItem extends ItemsRowData.Item {
 
   private void bindNativeAd() {
     Log.trace();
-    nativeAdView.setNativeAd(nativeAd.getAd());
     titleView.setText(nativeAd.getTitle());
-    callToActionView.setText(nativeAd.getBody());
+    callToActionView.setText(nativeAd.getCallToAction());
     if (nativeAd.getImage() != null) {
       imageView.setImageDrawable(nativeAd.getImage().getDrawable());
     }
@@ -43,6 +42,7 @@ public class NativeAdRowItem extends ItemsRowData.Item {
     nativeAdView.setHeadlineView(titleView);
     nativeAdView.setImageView(imageView);
     nativeAdView.setCallToActionView(callToActionView);
+    nativeAdView.setNativeAd(nativeAd.getAd());
 
     // Clears the light gray fill that was set while no ad was present.
     backgroundView.setBackgroundColor(Color.TRANSPARENT);

@@ -37,6 +37,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -152,8 +154,10 @@ public class IxnerenAdsTest {
     assertFalse(ads.maybeShowOfferWall(activity));
     PreferenceManager.getDefaultSharedPreferences(activity).edit()
         .putLong("last_wall_show", System.currentTimeMillis() - 14400000L).commit();
-    assertTrue(ads.maybeShowOfferWall(activity));
-    assertNotNull(shadowOf(activity).getNextStartedActivity());
+    // A service or the application shows it too, in a new task.
+    assertTrue(ads.maybeShowOfferWall(activity.getApplication()));
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK,
+        shadowOf(activity.getApplication()).getNextStartedActivity().getFlags());
     assertNotNull(shadowOf(activity).getNextStartedActivity());
   }
 
@@ -162,8 +166,14 @@ public class IxnerenAdsTest {
     Context app = RuntimeEnvironment.getApplication();
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString("incentivized_download_offered", "com.ixneren.photo").commit();
-    IxnerenAds ads = startAds();
+    List<Runnable> backgroundWork = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+    IxnerenAds.initApp(app);
+    IxnerenAds ads = IxnerenAds.get();
+    // Asked before the stored packages are loaded in the background.
     assertFalse(ads.wasIncentivizedDownloadInstalled(app));
+    backgroundWork.forEach(Runnable::run);
+    ShadowLooper.idleMainLooper();
 
     Field trackerField = GoogleAnalytics.class.getDeclaredField("tracker");
     trackerField.setAccessible(true);
