@@ -221,6 +221,8 @@ public class PhotoPickerSelectedImagesView extends View{
 		
 		switch (maskedAction) {
 		case MotionEvent.ACTION_DOWN:
+			// A touch stops a running spring-back or auto-scroll, so a drag starts from here.
+			scroller.forceFinished(true);
 			touchDownX = touchX;
 			// Only a touch in the top half, where the remove icon sits, marks an item for removal.
 			if (event.getY() < getHeight()/2) {

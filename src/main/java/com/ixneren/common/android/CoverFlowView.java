@@ -321,7 +321,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 			invalidate();
 	
 			if (items != null && selectedIndex < items.size() && onFocusChangeListener != null) {				
-				items.get(selectedIndex);
+				onFocusChangeListener.onItemFocus(items.get(selectedIndex));
 			}
 		}
 	}
@@ -397,9 +397,10 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 		centerX = (int)(w / 2);
 		computeLayout();
 		selectItem(selectedIndex, true, false);
-		// On the first layout, scrolling starts from the left edge, or half a spacing before the
-		// selected item, and then animates over 3 seconds onto it.
-		scrollX = getItemX(0);
+		// A resize keeps the selected item centered. On the first layout, scrolling starts from the
+		// left edge, or half a spacing before the selected item, and then animates over 3 seconds
+		// onto it.
+		scrollX = getItemX(selectedIndex);
 		
 		// Initial scroll, only on the first layout.
 		if (oldw == 0) {
@@ -502,7 +503,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 				}
 				canvas.drawBitmap(bitmap, left, topY, null);
 				if (pressAnimation.justFinished && items != null && selectedIndex < items.size() && onSelectListener != null) {
-					items.get(selectedIndex);
+					onSelectListener.onItemSelect(items.get(selectedIndex));
 				}
 			} else {
 				// Move the image and its reflection apart while pressed.
@@ -595,6 +596,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 				return item.bitmap;
 			}
 			item.bitmap = null;
+			item.loading = false;
 		}
 		
 		if (!item.loading) {

@@ -41,7 +41,7 @@ public class BitmapStorage {
 			File dir = new File(subdirectory);
 			File[] files = dir.listFiles();
 			if (files == null) {
-				break;
+				continue;
 			}
 			
 			for (File f: files) {

@@ -576,6 +576,8 @@ public class GlMoviePlayerView extends FrameLayout
 			// than its own height.
 			int newHeight = Math.min(renderHeight, visibleBottom - location[1]);
 			renderView.setVisibleHeight(newHeight);
+		} else {
+			renderView.setVisibleHeight(renderHeight);
 		}
 	}
 
