@@ -373,8 +373,8 @@ public class DrawActivity extends AppCompatActivity {
   }
 
   void updateUndoRedo() {
-    undoButton.setEnabled(drawView.hasRedo());
-    redoButton.setEnabled(drawView.hasUndo());
+    undoButton.setEnabled(drawView.hasUndo());
+    redoButton.setEnabled(drawView.hasRedo());
   }
 
   @Override

@@ -1033,13 +1033,13 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 	boolean hasUndo() {
 		synchronized (undoLock) {
-			return redoStack.size() > 0;
+			return undoStack.size() > 1;
 		}
 	}
 
 	boolean hasRedo() {
 		synchronized (undoLock) {
-			return undoStack.size() > 1;
+			return redoStack.size() > 0;
 		}
 	}
 

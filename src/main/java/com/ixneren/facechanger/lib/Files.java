@@ -66,6 +66,10 @@ public abstract class Files extends com.ixneren.common.android.Files {
 	 */
 	static void deletePictures(Context context, String id) {
 		synchronized (lock) {	
+			// With no storage path there is nothing to delete.
+			if (getThumbPath(context, id) == null) {
+				return;
+			}
 			File fullSizeFile = new File(getFilePath(context, id, "_pic.jpg"));
 			if (fullSizeFile.exists()) {
 				fullSizeFile.delete();

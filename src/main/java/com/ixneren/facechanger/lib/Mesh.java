@@ -32,23 +32,23 @@ public class Mesh {
 	/**
 	 * Returns a cell-aligned rectangle around the moved inner points, or null if none moved. The
 	 * left edge is one cell before the first column with a moved point, and the right edge is one
-	 * cell after the last such column. Top and bottom come from the rows where those scans first
-	 * found a moved point.
+	 * cell after the last such column. Top is one cell above the highest moved point and bottom one
+	 * cell below the lowest, over all columns.
 	 */
 	Rect findWarpedBounds() {
 		int x1 = -1;
-		int y1 = -1;
+		int y1 = Integer.MAX_VALUE;
 		int x2 = -1;
 		int y2 = -1;
 		
-		for (int col=1; x1<0 && col<columns-1; col++) {
+		for (int col=1; col<columns-1; col++) {
 			int expectedX = col * cellSize;
 			for (int row=1; row<rows; row++) {
 				int expectedY = row * cellSize;
 				Point2F point = points[col][row];
 				if (point.x!=expectedX || point.y!= expectedY) {
-					x1 = (col-1) * cellSize;
-					y1 = (row-1) * cellSize;
+					x1 = x1 < 0 ? (col-1) * cellSize : x1;
+					y1 = Math.min(y1, (row-1) * cellSize);
 					break;
 				}
 			}
@@ -58,14 +58,14 @@ public class Mesh {
 			return null;
 		}
 		
-		for (int col = columns-2; x2 < 0 && col > 0; col--) {
+		for (int col = columns-2; col > 0; col--) {
 			int expectedX = col * cellSize;
 			for (int row = rows-2; row >= 0; row--) {
 				int expectedY = row * cellSize;
 				Point2F point = points[col][row];
 				if (point.x!=expectedX || point.y!= expectedY) {
-					x2 = (col+1) * cellSize;
-					y2 = (row+1) * cellSize;
+					x2 = x2 < 0 ? (col+1) * cellSize : x2;
+					y2 = Math.max(y2, (row+1) * cellSize);
 					break;
 				}
 			}

@@ -116,7 +116,7 @@ public class Prefs {
 		return (tags.indexOf(c)>=0);
 	}
 	
-	public void save() {
+	public synchronized void save() {
 		PreferenceObfuscator prefs = EncryptedPreferences.getPreferences(context);
 		prefs.putInt("iv", versionCode);
 		prefs.putString("ts", tags);
@@ -139,8 +139,8 @@ public class Prefs {
 	}
 	
 	/**
-	 * Each call starts its own thread with no ordering between calls. Fields are read there
-	 * without synchronization.
+	 * Each call starts its own thread. save is synchronized, so each thread reads and commits the
+	 * fields whole, and the last to run commits the newest values.
 	 */
 	public void saveInBackground() {
 		new Thread() {

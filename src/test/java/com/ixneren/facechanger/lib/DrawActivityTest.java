@@ -428,6 +428,15 @@ public class DrawActivityTest {
     assertFalse(activity.isFinishing());
     assertEquals(DrawView.Mode.MOVE, view.getMode());
     assertTrue(before.sameAs(view.getScreenBitmap()));
+
+    // A text that comes back before the editor has a size is placed once, and a later resize
+    // keeps it.
+    DrawActivity early = Robolectric.buildActivity(DrawActivity.class, activity.getIntent()).create().get();
+    early.onActivityResult(102, Activity.RESULT_OK, textResult);
+    DrawView earlyView = view(early);
+    earlyView.layout(0, 0, 300, 400);
+    earlyView.layout(0, 0, 400, 300);
+    earlyView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
   }
 
   @Test
@@ -515,6 +524,13 @@ public class DrawActivityTest {
     assertEquals(WHITE, savedDrawing("7").getPixel(50, 10));
     // The saving thread clears the flag once the files are written.
     waitFor(() -> !view.isModified());
+
+    // With the storage removed, the save writes nothing and the editor goes on.
+    controller.resume();
+    drawWhiteLine(activity, 10, 20, 50, 20, 90, 20);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+    controller.pause();
+    waitFor(() -> !view.isModified());
   }
 
   @Test
@@ -561,6 +577,12 @@ public class DrawActivityTest {
 
   @Test
   public void meshWarpsItsLastMovedColumnAndRow() {
+    // Two drags, low on the left and high on the right: the bounds hold the points of both.
+    Mesh two = new Mesh(120, 120, 12);
+    two.dragPoint(24, 96, 34, 96);
+    two.dragPoint(96, 24, 106, 24);
+    assertEquals(new Rect(0, 0, 120, 120), two.findWarpedBounds());
+
     Mesh mesh = new Mesh(120, 120, 12);
     mesh.dragPoint(60, 60, 90, 90);
     Rect bounds = mesh.findWarpedBounds();
