@@ -59,6 +59,7 @@ public class CreateFaceDbService extends JobService {
     final File externalDir = getExternalFilesDir(null);
     if (externalDir == null) {
       Log.warn(TAG, "Can't access external memory right now, can't create FaceDB. good bye");
+      faceRectsDetector.release();
       return false;
     }
     new Thread() {
@@ -88,6 +89,7 @@ public class CreateFaceDbService extends JobService {
         if (!shouldTry) {
           Log.e(TAG, "Too many failures creating db, not trying again.");
           HandledExceptionLoggerFactory.getLogger().logMessage("Too many failures creating db, not trying again.");
+          faceRectsDetector.release();
           jobFinished(params, false);
           return;
         }
