@@ -380,7 +380,9 @@ public class QuizActivity extends AppCompatActivity {
         } else {
             File shareImageFile = new File(getExternalCacheDir(), "quizShare.jpg");
             try {
-                shareImage.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(shareImageFile));
+                FileOutputStream out = new FileOutputStream(shareImageFile);
+                shareImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
                 shareUris.add(Uri.fromFile(shareImageFile));
             } catch (IOException e) {
                 shareUris.add(Uri.fromFile(getFirstQuestionImageFile()));

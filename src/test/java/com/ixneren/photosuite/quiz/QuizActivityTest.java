@@ -178,7 +178,8 @@ public class QuizActivityTest {
       AppLinkData.deferredTargetUri = null;
     }
     Bundle appLinkData = new Bundle();
-    appLinkData.putString("target_url", link.replace("cities", "animals"));
+    // A parameter without a value is passed over.
+    appLinkData.putString("target_url", link.replace("quizId=cities", "ref&quizId=animals"));
     MainActivity main = Robolectric.buildActivity(MainActivity.class,
         new Intent().putExtra("al_applink_data", appLinkData)).setup().get();
     Intent started = shadowOf(main).getNextStartedActivity();

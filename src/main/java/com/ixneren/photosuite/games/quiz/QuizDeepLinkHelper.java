@@ -60,7 +60,11 @@ public class QuizDeepLinkHelper {
 		Map<String, String> params = new HashMap<String, String>(1);
 		for(String q: queryParams.split("&")){
 			int i = q.indexOf("=");
-			// Each pair is split at its first '='; a repeated key keeps its last value.
+			// Each pair is split at its first '='; one without it is skipped, and a repeated key
+			// keeps its last value.
+			if (i < 0) {
+				continue;
+			}
 			params.put(q.substring(0, i), q.substring(i + 1));
 		}
 		

@@ -134,7 +134,7 @@ public class QuizGalleryRowData extends RowData {
 
 						@Override
 						public void run() {
-							imageView.setBitmapLoadFailed(false);
+							imageView.setBitmapLoadFailed(true);
 							viewHolder.getAnswerView1().setEnabled(false);
 							viewHolder.getAnswerView2().setEnabled(false);
 							viewHolder.getAnswerView3().setEnabled(false);

@@ -43,6 +43,8 @@ public class QuizGalleryRowHelper {
 			// The same answer array goes to the card and to the launch, so button indexes match
 			// the answer order.
 			final String[] randomAnswers = quiz.getQuestions().get(0).getRandomAnswers(3);
+			// The card's own quiz, as the field changes when the rows are added again.
+			final String quizId = quiz.getQuizId();
 			rowData = new QuizGalleryRowData(quiz, 0, randomAnswers);
 			rowData.setPosition(position);
 			
@@ -53,7 +55,7 @@ public class QuizGalleryRowHelper {
 					AnalyticsFactory.getInstance().logEvent("playItemClicked", "quiz_gallery_card");
 					// A tap on the card passes -1 where a tap on an answer passes that button's
 					// index.
-					QuizActivity.launch(activity, quiz.getQuizId(), randomAnswers, -1, v.findViewById(R.id.W), requestCode);
+					QuizActivity.launch(activity, quizId, randomAnswers, -1, v.findViewById(R.id.W), requestCode);
 				}
 			});
 			
@@ -61,7 +63,7 @@ public class QuizGalleryRowHelper {
 
 				@Override
 				public void onAnswerClick(View sharedView, View buttonView, int buttonIndex, boolean isCorrectAnswer) {
-					QuizActivity.launch(activity, quiz.getQuizId(), randomAnswers, buttonIndex, sharedView.findViewById(R.id.W), requestCode);
+					QuizActivity.launch(activity, quizId, randomAnswers, buttonIndex, sharedView.findViewById(R.id.W), requestCode);
 				}
 			});
 			

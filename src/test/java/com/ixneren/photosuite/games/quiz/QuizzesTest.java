@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -217,6 +221,7 @@ public class QuizzesTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void cardEnablesAnswersOnceItsImageLoadsAndHandsOnAnswerTaps() throws Exception {
     QuizManager manager = loadedManager();
     // The loads wait behind this in the background queue until the answers were seen off.
@@ -257,6 +262,12 @@ public class QuizzesTest {
     AtomicBoolean loadsDone = new AtomicBoolean();
     AndroidUtil.runInBackground(() -> loadsDone.set(true));
     waitFor(loadsDone::get);
+    ShadowLooper.idleMainLooper();
     assertFalse(ghostView.findViewById(R.id.S).isEnabled());
+    // Its image shows the failure.
+    View ghostImage = ghostView.findViewById(R.id.W);
+    Bitmap shown = Bitmap.createBitmap(ghostImage.getWidth(), ghostImage.getHeight(), Bitmap.Config.ARGB_8888);
+    ghostImage.draw(new Canvas(shown));
+    assertEquals(Color.LTGRAY, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
   }
 }
