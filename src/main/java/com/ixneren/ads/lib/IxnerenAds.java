@@ -112,9 +112,9 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
       Context context, String key, long minTimeBetweenDisplays, Class<?> cls) {
     long now = System.currentTimeMillis();
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    long lastFsShow = sharedPreferences.getLong(key, 0);
+    long lastShow = sharedPreferences.getLong(key, 0);
 
-    long timeFromLastShow = now - lastFsShow;
+    long timeFromLastShow = now - lastShow;
     if (timeFromLastShow >= minTimeBetweenDisplays) {
       Intent intent = new Intent(context, cls);
       if (!(context instanceof Activity)) {
