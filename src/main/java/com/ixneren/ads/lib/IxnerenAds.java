@@ -130,7 +130,6 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
       return true;
     }
 
-    new StringBuilder().append("Not showing ").append(cls.getName()).append(" dialog.");
     return false;
   }
 
