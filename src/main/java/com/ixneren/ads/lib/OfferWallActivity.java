@@ -72,9 +72,9 @@ public class OfferWallActivity extends ListActivity {
       String imageUrl = offer.getImageUrl();
       // imageUrl is read as a local file path. A failed decode is logged and the row is still
       // shown.
-      Bitmap b = BitmapFactory.decodeFile(imageUrl);
-      if (b != null) {
-        image.setImageBitmap(b);
+      Bitmap bitmap = BitmapFactory.decodeFile(imageUrl);
+      if (bitmap != null) {
+        image.setImageBitmap(bitmap);
       } else {
         HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("Couldn't load image from [" + imageUrl +"] for offerId: " + offerId));
       }
