@@ -165,8 +165,7 @@ public class OfferWallActivity extends ListActivity {
             AndroidUtil.getPackageName(this),
             position);
     String urlWithIref = offer.getClickUrl() + referrer;
-    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlWithIref));
-    startActivity(myIntent);
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlWithIref)));
 
     if (clickCallback != null) {
       clickCallback.run();
