@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -36,13 +35,13 @@ public class RateAppDialogActivity extends Activity implements ConnectionCallbac
 		// The client is only built here. It connects in onStart and disconnects in onStop, so it
 		// is live only while the dialog is visible.
 		plusClient = new PlusClient.Builder(this, this, this).clearScopes().build();
-		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		plusOneButton = findViewById(R.id.plus_one_button);
 		
 		((ImageView)findViewById(R.id.app_icon)).setImageResource(AppInfo.getIconResourceId(this));
 		
-		((Button)findViewById(R.id.noButton)).setOnClickListener(new RateDialogNoClickListener(this));
-		((Button)findViewById(R.id.laterButton)).setOnClickListener(new RateDialogLaterClickListener(this));
-		((Button)findViewById(R.id.rateButton)).setOnClickListener(new RateDialogRateClickListener(this));
+		findViewById(R.id.noButton).setOnClickListener(new RateDialogNoClickListener(this));
+		findViewById(R.id.laterButton).setOnClickListener(new RateDialogLaterClickListener(this));
+		findViewById(R.id.rateButton).setOnClickListener(new RateDialogRateClickListener(this));
 	}
 	
 	@Override
