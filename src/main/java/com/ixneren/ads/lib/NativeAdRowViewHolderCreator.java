@@ -1,7 +1,6 @@
 package com.ixneren.ads.lib;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixneren.common.android.gallerygrid.RowViewHolder;
@@ -13,8 +12,7 @@ public class NativeAdRowViewHolderCreator extends RowViewHolderCreator {
   public RowViewHolder createViewHolder(ViewGroup parent) {
     // Inflated with attachToRoot false so the grid attaches it. The cast needs the layout root to
     // be a ViewGroup.
-    View convertView =
-        LayoutInflater.from(parent.getContext()).inflate(R.layout.c, parent, false);
-    return new NativeAdRowViewHolder((ViewGroup) convertView);
+    return new NativeAdRowViewHolder(
+        (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.c, parent, false));
   }
 }
