@@ -35,7 +35,7 @@ public class NativeAdRowData extends RowData {
   private NativeAd nativeAd;
 
   private LinearLayout contentLayout;
-  private LinearLayout adContainer;
+  private LinearLayout adLayout;
   private ImageView imageView;
   private TextView headlineView;
   private TextView bodyView;
@@ -60,14 +60,14 @@ public class NativeAdRowData extends RowData {
 
     // The inflated layout holds the NativeAdView that gets bound to the ad.
     LayoutInflater layoutInflater = LayoutInflater.from(adContainer.getContext());
-    this.adContainer = (LinearLayout) layoutInflater.inflate(R.layout.a, adContainer, false);
-    adContainer.addView(this.adContainer);
+    adLayout = (LinearLayout) layoutInflater.inflate(R.layout.a, adContainer, false);
+    adContainer.addView(adLayout);
 
-    imageView = this.adContainer.findViewById(R.id.q);
-    headlineView = this.adContainer.findViewById(R.id.s);
-    bodyView = this.adContainer.findViewById(R.id.n);
-    mediaView = this.adContainer.findViewById(R.id.r);
-    callToActionButton = this.adContainer.findViewById(R.id.o);
+    imageView = adLayout.findViewById(R.id.q);
+    headlineView = adLayout.findViewById(R.id.s);
+    bodyView = adLayout.findViewById(R.id.n);
+    mediaView = adLayout.findViewById(R.id.r);
+    callToActionButton = adLayout.findViewById(R.id.o);
 
     if (nativeAd != null) {
       bindAdViews();
@@ -75,7 +75,7 @@ public class NativeAdRowData extends RowData {
   }
 
   private void bindAdViews() {
-    NativeAdView adView = this.adContainer.findViewById(R.id.m);
+    NativeAdView adView = adLayout.findViewById(R.id.m);
 
     adView.setHeadlineView(headlineView);
     adView.setBodyView(bodyView);
