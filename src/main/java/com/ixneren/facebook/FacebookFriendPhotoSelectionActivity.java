@@ -47,12 +47,12 @@ public class FacebookFriendPhotoSelectionActivity extends AppCompatActivity {
         
         bannerManager = BannerManager.create(this);
         
-        photoGrid = (GridView) findViewById(R.id.gridview);
+        photoGrid = findViewById(R.id.gridview);
         photoGrid.setOnItemClickListener(new FriendPhotoClickListener(this));
         
         loadingMessage = findViewById(R.id.loading_message);
         loadingProgress = findViewById(R.id.loading_progress);
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingText = findViewById(R.id.loading_text);
         
         FriendPhotoAdapter friendPhotoAdapter = new FriendPhotoAdapter(this, photos);
         // Must come before loadFriendPhotos, which reads the adapter back from the grid.
