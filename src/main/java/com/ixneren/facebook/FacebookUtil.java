@@ -103,7 +103,7 @@ public class FacebookUtil {
   }
 
 
-  public static void logOut2() {
+  public static void logOut() {
     LoginManager.getInstance().logOut();
   }
 

@@ -72,7 +72,7 @@ public class FacebookScreensTest {
     assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     assertTrue(login.isFinishing());
     assertTrue(FacebookUtil.isLoggedIn());
-    FacebookUtil.logOut2();
+    FacebookUtil.logOut();
     assertFalse(FacebookUtil.isLoggedIn());
 
     LoginManager.account = null;

@@ -165,7 +165,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
         facebookLogoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FacebookUtil.logOut2();
+                FacebookUtil.logOut();
                 Toast.makeText(SettingsActivity.this, R.string.logged_out,
                         Toast.LENGTH_LONG).show();
                 SettingsActivity.this.finish();
