@@ -144,8 +144,7 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
     // The per-package flag keeps a package from being reported again after a restart. If the flag
     // is already set, installationReported stays false.
     if (!sharedPreferences.getBoolean(sharedPrefsKey, false)) {
-      GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
-      googleAnalytics.reportEvent("IncentivizedOffer", "Installed", pkg, null);
+      GoogleAnalytics.getInstance(context).reportEvent("IncentivizedOffer", "Installed", pkg, null);
 
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putBoolean(sharedPrefsKey, true);
@@ -180,11 +179,10 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
       return false;
     }
 
-    long minTimeBetweenDisplays = getMinTimeBetweenDisplays();
     return maybeShow(
         context,
         LAST_FS_SHOW_PREFERENCE_KEY,
-        minTimeBetweenDisplays,
+        getMinTimeBetweenDisplays(),
         FullScreenOfferActivity.class);
   }
 
@@ -197,11 +195,10 @@ public class IxnerenAds extends BroadcastReceiver implements Proguard.KeepMethod
       return false;
     }
 
-    long minTimeBetweenDisplays = getMinTimeBetweenDisplays();
     return maybeShow(
         context,
         LAST_WALL_SHOW_PREFERENCE_KEY,
-        minTimeBetweenDisplays,
+        getMinTimeBetweenDisplays(),
         OfferWallActivity.class);
   }
 
