@@ -301,7 +301,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
     if (data == null) {
       return;
     }
-    if (!isPlaying()) {
+    if (!isPaused()) {
       return;
     }
     int frameCount = data.frameCount;
@@ -319,12 +319,12 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
     invalidateFrame();
   }
   
-  public boolean isPlaying() {
+  public boolean isPaused() {
     return playTimes.getEndTime() != 0;
   }
   
   void pause () {
-    if (!isPlaying()) {
+    if (!isPaused()) {
       ScriptData data = scriptData;
       if(data!=null) {
         for (VideoProviderRenderingInfo vpri : data.videoInfos.values()) {
@@ -505,7 +505,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
     long startTime = elapsedTimes[0];
     long endTime = elapsedTimes[1];
     
-    if (isPlaying()) {
+    if (isPaused()) {
       return (int) (endTime - startTime);
     } else {
       return currentFrameTime;
@@ -677,7 +677,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
       }
 
       // Without a nonzero endTime the view has to keep redrawing to advance time.
-      if (!isPlaying()) {
+      if (!isPaused()) {
         invalidateFrame();
       }
       
