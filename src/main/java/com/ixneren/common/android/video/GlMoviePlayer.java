@@ -628,16 +628,16 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
     
     OpenGLUtil.checkGlError("glClear");
     
-    int lastSeconds = 0;
+    int lastMillis = 0;
     try {
       if (data != null) {
         if (data.prefetchPending) {
           prefetchRange(0, 1);
         }
-        lastSeconds = data.frameCount - 1;
+        lastMillis = data.frameCount - 1;
         
         // Clamped to [0, frameCount - 1].
-        timeMillis = Range2F.clamp(timeMillis, 0, lastSeconds);
+        timeMillis = Range2F.clamp(timeMillis, 0, lastMillis);
         
         int timeSeconds = timeMillis / 1000;
         
@@ -659,7 +659,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
         // True only while the clock drives time, and only on the frame that reaches the end from
         // at or before it. A frame already past the end doesn't count, so the end listener fires
         // once per crossing.
-        isEndReached = endTime == 0 && timeMillis >= lastSeconds && currentFrameTime <= lastSeconds;  
+        isEndReached = endTime == 0 && timeMillis >= lastMillis && currentFrameTime <= lastMillis;  
         currentFrameTime = timeMillis;
         if (drawFrameListener != null) {
           drawFrameListener.onFrameDrawn(); 
@@ -667,8 +667,8 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
         if (isEndReached) {
           pause();
           long nowMillis = clock.getCurrentTimeMillis();
-          // Freezes the position at the last millisecond, lastSeconds.
-          playTimes.setTimes(nowMillis - lastSeconds, nowMillis);
+          // Freezes the position at the last millisecond, lastMillis.
+          playTimes.setTimes(nowMillis - lastMillis, nowMillis);
 
           if (playEndListener != null) {
             playEndListener.onPlayEnd();
