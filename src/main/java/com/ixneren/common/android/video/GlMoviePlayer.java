@@ -218,7 +218,6 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
       } else {
         try {
           info.setRenderer(new GlMoviePlayerVideoRenderer(clock, provider, frameCounts, viewWidth, viewHeight));
-          new StringBuilder().append("Had to initialize video renderer in runtime as it wasn't prefetched for: ").append(provider.getPath()).append(":").append(provider.getStartOffsetMillis());
         } catch (IOException e) {
           HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("Couldn't load user video. Assuming the user deleted it. " + e.getMessage() + " " + provider.getPath()));
           info.setRenderer(new GlMoviePlayerVideoRendererMissingVideo(MediaLoadFailureReason.FILE_NOT_FOUND));
@@ -355,7 +354,6 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
       if (renderer!=null && isOutOfRange(pri, timeMillis)) {        
         renderer.release(true, false);
         pri.release();
-        new StringBuilder().append(timeMillis).append(": released ").append(entry.getKey().getPath()).append(" (times: ").append(pri.getStartTime()).append(" - ").append(pri.getEndTime()).append("/").append(timeMillis).append(")");
       }
     }
     
@@ -367,7 +365,6 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
           BitmapProvider provider = entry.getKey();
           provider.release(appContext);
           bitmapRenderer.releaseTexture(pri);
-          new StringBuilder().append(timeMillis).append(": released ").append(provider.getId()).append(" (times: ").append(pri.getStartTime()).append(" - ").append(pri.getEndTime()).append("/").append(timeMillis).append(")");
         }
       }
     }
