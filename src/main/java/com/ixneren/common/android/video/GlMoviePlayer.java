@@ -230,8 +230,8 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
   }
   
   /**
-   * Scale is the largest duration times 1/clip width over the objects that use this provider.
-   * Example: duration 2000 with clip width 0.5 gives 4000. It is cached per provider id, a result
+   * Scale is the largest zoom times 1/clip width over the objects that use this provider.
+   * Example: zoom 0.5 with clip width 0.25 gives 2. It is cached per provider id, a result
    * of 0 included, so later scripts with the same id get the first value.
    */
   private float computeBitmapScale(ScriptData data, BitmapProvider provider) {
@@ -249,7 +249,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
         if (clipRect != null) {
           imageScale = 1.0f/clipRect.width();
         }
-        scale = Math.max(scale, bitmapObject.getDuration()*imageScale);
+        scale = Math.max(scale, bitmapObject.getMaxZoom()*imageScale);
       } else {
         for (GlScriptObject.DynamicMaskInfo dm : bitmapObject.getDynamicMasks()) {
           dm.getMask();

@@ -391,19 +391,19 @@ public abstract class GlScriptObject implements Cloneable {
 	/**
 	 * Returns the constant zoom, or the largest of from, to and every intermediate zoom value.
 	 */
-	public float getDuration() {
+	public float getMaxZoom() {
 		if (zoom.isConstant()) {
 			return zoom.from;
 		} else {
-			float maxDuration = Math.max(zoom.from, zoom.to);
+			float maxZoom = Math.max(zoom.from, zoom.to);
 			if (zoom.intermediates != null) {
 				for (IntermediateValue i : zoom.intermediates) {
-					if (i.value > maxDuration) {
-						maxDuration = i.value;
+					if (i.value > maxZoom) {
+						maxZoom = i.value;
 					}
 				}
 			}
-			return maxDuration;
+			return maxZoom;
 		}
 	}
 
