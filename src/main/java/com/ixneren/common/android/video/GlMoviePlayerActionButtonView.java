@@ -56,10 +56,10 @@ public class GlMoviePlayerActionButtonView extends View {
     // The first pass gives the height; the second forces a square of that size, and the bitmaps
     // rely on that.
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    int heigth = getMeasuredHeight();
+    int height = getMeasuredHeight();
     
     // This view needs to be a square.
-    super.onMeasure(MeasureSpec.makeMeasureSpec(heigth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heigth, MeasureSpec.EXACTLY));
+    super.onMeasure(MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
   }
 
   @Override

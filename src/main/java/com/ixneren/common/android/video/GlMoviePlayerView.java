@@ -331,9 +331,9 @@ public class GlMoviePlayerView extends FrameLayout
 		controlsLayout.setVisibility(View.GONE);
 		controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// This 96dp height is overwritten by updateLayout once the size is known.
-		LayoutParams lp_controrlsLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, (int)UnitsHelper.dpToPx(context, 96));
-		lp_controrlsLayout.gravity = Gravity.CENTER;
-		movieFrame.addView(controlsLayout, lp_controrlsLayout);
+		LayoutParams lp_controlsLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, (int)UnitsHelper.dpToPx(context, 96));
+		lp_controlsLayout.gravity = Gravity.CENTER;
+		movieFrame.addView(controlsLayout, lp_controlsLayout);
 
 		playButton = new GlMoviePlayerActionButtonView(context, GlMoviePlayerActionButtonView.Type.PLAY);
 		controlsLayout.addView(playButton);
