@@ -394,7 +394,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		centerX = (int)(w / 2);
+		centerX = w / 2;
 		computeLayout();
 		selectItem(selectedIndex, true, false);
 		// A resize keeps the selected item centered. On the first layout, scrolling starts from the
