@@ -230,14 +230,14 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 		
 		// Create a placeholder, made from a dark bitmap with reflection.
 		Bitmap blackBitmap = Bitmap.createBitmap(itemWidth, bitmapHeight, Bitmap.Config.RGB_565);
-		Paint bitmapPaint = new Paint();
-		bitmapPaint.setColor(Color.rgb(30, 30, 30));
-		bitmapPaint.setStyle(Paint.Style.FILL);
+		Paint placeholderPaint = new Paint();
+		placeholderPaint.setColor(Color.rgb(30, 30, 30));
+		placeholderPaint.setStyle(Paint.Style.FILL);
 		Canvas bitmapCanvas = new Canvas(blackBitmap);
-		bitmapCanvas.drawRect(0, 0, itemWidth, bitmapHeight, bitmapPaint);
-		bitmapPaint.setColor(Color.GRAY);
-		bitmapPaint.setStyle(Paint.Style.STROKE);
-		bitmapCanvas.drawRect(0, 0, itemWidth-1, bitmapHeight-1, bitmapPaint);
+		bitmapCanvas.drawRect(0, 0, itemWidth, bitmapHeight, placeholderPaint);
+		placeholderPaint.setColor(Color.GRAY);
+		placeholderPaint.setStyle(Paint.Style.STROKE);
+		bitmapCanvas.drawRect(0, 0, itemWidth-1, bitmapHeight-1, placeholderPaint);
 		
 		placeholderBitmap = BitmapUtils.addReflection(blackBitmap, reflectionHeight);
 		blackBitmap.recycle();
