@@ -41,7 +41,7 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 	private static final int PRESS_ANIMATION_DURATION_MILLIS = 200;
 	
 	static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
-	static final Interpolator accelerateInterpolator = new AccelerateDecelerateInterpolator();
+	static final Interpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 	
 	private FocusAnimation focusAnimation = new FocusAnimation(this);
 	
@@ -489,8 +489,8 @@ public class CoverFlowView extends View implements GestureDetector.OnGestureList
 		} else {
 			float progress = (System.currentTimeMillis() - press.startTime) / (float) PRESS_ANIMATION_DURATION_MILLIS;
 			// Progress rises 0 to 1 over the first half and falls back to 0 over the second. For
-			// example, 0.75 uses the accelerate curve at 0.5.
-			press.progress = progress <= 0.5 ? decelerateInterpolator.getInterpolation(progress * 2.0f) : accelerateInterpolator.getInterpolation((1.0f - progress) * 2.0f);
+			// example, 0.75 uses the accelerate-decelerate curve at 0.5.
+			press.progress = progress <= 0.5 ? decelerateInterpolator.getInterpolation(progress * 2.0f) : accelerateDecelerateInterpolator.getInterpolation((1.0f - progress) * 2.0f);
 		}
 		
 		Bitmap bitmap = getItemBitmap(items.get(selectedIndex));
