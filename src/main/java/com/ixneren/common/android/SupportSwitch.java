@@ -32,8 +32,8 @@ public class SupportSwitch extends CompoundButton {
 		int w = getWidth();
 		int h = getHeight();
 		
-		int lt = getPaddingTop();
-		int rb = h - getPaddingBottom();
+		int trackTop = getPaddingTop();
+		int trackBottom = h - getPaddingBottom();
 		final int onColor = 0xFF28A2CB;
 		final int onPressedColor = 0xFF33B5E5;
 		final int offColor = 0xFFB5B5B5;
@@ -45,7 +45,7 @@ public class SupportSwitch extends CompoundButton {
 		// draw the track background
 		trackPaint.setStyle(Paint.Style.FILL);
 		trackPaint.setColor(bgColor);
-		canvas.drawRect(0, lt, w, rb, trackPaint);
+		canvas.drawRect(0, trackTop, w, trackBottom, trackPaint);
 		
 		// the track is split into an "off" half and an "on" half
 		final int labelSep = w/2;
@@ -61,7 +61,7 @@ public class SupportSwitch extends CompoundButton {
 		if (isChecked()) {
 			// color the right part of the track
 			trackPaint.setColor(isPressed() ? onPressedColor : onColor);
-			canvas.drawRect(labelSep, lt, w, rb, trackPaint);
+			canvas.drawRect(labelSep, trackTop, w, trackBottom, trackPaint);
 			
 			text = "ON";
 			tx = TextDrawUtil.getAlignedX(labelSep, w, HorizontalAlignment.CENTER, textPaint, text);
@@ -69,14 +69,14 @@ public class SupportSwitch extends CompoundButton {
 		} else {
 			// color the left part of the track
 			trackPaint.setColor(isPressed() ? offPressedColor : offColor);
-			canvas.drawRect(0, lt, labelSep, rb, trackPaint);
+			canvas.drawRect(0, trackTop, labelSep, trackBottom, trackPaint);
 			
 			text = "OFF";
 			tx = TextDrawUtil.getAlignedX(0, labelSep, HorizontalAlignment.CENTER, textPaint, text);
 			textPaint.setColor(textColor);
 		}
 		// Both labels are centred between the padded top and bottom, whatever the state.
-		ty = TextDrawUtil.getAlignedY(lt, rb, VerticalAlignment.CENTER, textPaint);
+		ty = TextDrawUtil.getAlignedY(trackTop, trackBottom, VerticalAlignment.CENTER, textPaint);
 		canvas.drawText(text, tx, ty, textPaint);
 	}
 
