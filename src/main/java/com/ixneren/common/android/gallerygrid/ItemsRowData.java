@@ -73,8 +73,7 @@ public class ItemsRowData extends RowData {
             params.width = itemWidth;
             // A row height of -1 means square cells, as tall as they are wide.
             if (rowHeight == -1) {
-                int actualRowHeight = itemWidth;
-                params.height = actualRowHeight;
+                params.height = itemWidth;
             } else {
                 params.height = rowHeight;
             }

@@ -17,8 +17,7 @@ public class PromotedAppRowViewHolderCreator extends RowViewHolderCreator {
 			// leaving it to the RecyclerView to add the row.
 			View rowRootView = LayoutInflater.from(containerView.getContext()).inflate(R.layout.row_promoted_app, containerView, false);
 			// The cast requires the row_promoted_app layout's root to be a ViewGroup.
-			PromotedAppRowViewHolder holder = new PromotedAppRowViewHolder((ViewGroup) rowRootView);
-			return holder;
+			return new PromotedAppRowViewHolder((ViewGroup) rowRootView);
 		}
 
 	}

@@ -16,8 +16,7 @@ public class RateRowViewHolderCreator extends RowViewHolderCreator {
 		// Inflated against the container without attaching it, so the RecyclerView can add the row
 		// itself.
 		View rowRootView = LayoutInflater.from(containerView.getContext()).inflate(R.layout.row_rate, containerView, false);
-		RateRowViewHolder holder = new RateRowViewHolder((ViewGroup) rowRootView);
-		return holder;
+		return new RateRowViewHolder((ViewGroup) rowRootView);
 	}
 
 }
