@@ -62,20 +62,20 @@ public class IxnerenApplication {
   }
 
   public static void init(Application app, Features features) {
-    Features.Builder f = features.builder;
-    for (String[] pairs : f.remoteConfigDefaults) {
+    Features.Builder builder = features.builder;
+    for (String[] pairs : builder.remoteConfigDefaults) {
       RemoteConfigProviderFactory.getInstance().setDefaults(pairs);
     }
-    if (f.crashReporting) {
+    if (builder.crashReporting) {
       HandledExceptionLoggerFactory.enableCrashReporting();
     }
-    if (f.analyticsKey != null) {
+    if (builder.analyticsKey != null) {
       AnalyticsFactory.getInstance().init(app);
     }
-    if (f.googleAnalyticsId != null) {
-      GoogleAnalytics.setUp(f.googleAnalyticsId, f.googleAnalyticsDispatchSeconds);
+    if (builder.googleAnalyticsId != null) {
+      GoogleAnalytics.setUp(builder.googleAnalyticsId, builder.googleAnalyticsDispatchSeconds);
     }
-    if (f.adMobAppId != null) {
+    if (builder.adMobAppId != null) {
       MobileAds.initialize(app);
     }
   }
