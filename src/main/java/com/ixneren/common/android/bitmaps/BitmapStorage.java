@@ -25,8 +25,8 @@ public class BitmapStorage {
 		// later.
 		for (int i=0;i<NUM_SUBDIRS;i++) {
 			String subdir = i+"";
-			String subdirectory = FileUtil.concatPath(rootDirectory, subdir);
-			FileUtil.createDirectories(subdirectory, true);
+			String subdirectory = FileUtil.joinPath(rootDirectory, subdir);
+			FileUtil.createDirectory(subdirectory, true);
 		}
 	}
 	
@@ -37,7 +37,7 @@ public class BitmapStorage {
 	public void compressStoredBitmaps() throws IOException {
 		
 		for (int i=0;i<NUM_SUBDIRS;i++) {
-			final String subdirectory = FileUtil.concatPath(rootDirectory, i+"");
+			final String subdirectory = FileUtil.joinPath(rootDirectory, i+"");
 			File dir = new File(subdirectory);
 			File[] files = dir.listFiles();
 			if (files == null) {
@@ -54,7 +54,7 @@ public class BitmapStorage {
 						bitmap = RawBitmapFile.loadBitmap(filename);
 						saveAsPng(f, bitmap);
 					} catch (Throwable e) {
-						Log.logError(logTag, "Got Error, skipping: ", e);
+						Log.error(logTag, "Got Error, skipping: ", e);
 					} 
 				}
 			}
