@@ -430,7 +430,7 @@ public class GlMoviePlayer implements GLSurfaceView.Renderer {
         // prefetching.
         new Thread(prefetcher).start();
       } catch(OutOfMemoryError err) {
-        Log.error(tag,"OOM when trying to create a prefetcher thread.");
+        Log.e(tag,"OOM when trying to create a prefetcher thread.");
       }
     }
   }
