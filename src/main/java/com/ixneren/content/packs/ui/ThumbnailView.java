@@ -96,12 +96,12 @@ public class ThumbnailView extends AppCompatImageView {
           float fittedWidth = animatedSticker.getFrameWidth() * ratio;
           // The clip is the fitted frame, centered and kept inside the padded area. For a 116x116
           // view, a 50x40 frame gets ratio 2.5 and a 125x100 fit, so the clip is 8,8 to 108,108.
-          int padLeft = padding + (int)(Math.max(0, (drawingWidth - fittedWidth)) / 2f);
-          int padRight = (int)Math.min(padding + drawingWidth, padLeft + fittedWidth);
+          int clipLeft = padding + (int)(Math.max(0, (drawingWidth - fittedWidth)) / 2f);
+          int clipRight = (int)Math.min(padding + drawingWidth, clipLeft + fittedWidth);
           float fittedHeight = animatedSticker.getFrameHeight() * ratio;
-          int padTop = padding + (int)(Math.max(0, (drawingHeight - fittedHeight)) / 2f);
-          int padBottom = (int)Math.min(padding + drawingHeight, padTop + fittedHeight);
-          clipRect.set(padLeft, padTop, padRight, padBottom);
+          int clipTop = padding + (int)(Math.max(0, (drawingHeight - fittedHeight)) / 2f);
+          int clipBottom = (int)Math.min(padding + drawingHeight, clipTop + fittedHeight);
+          clipRect.set(clipLeft, clipTop, clipRight, clipBottom);
           canvas.clipRect(clipRect);
 
         } else {
