@@ -114,7 +114,7 @@ public class ThumbnailView extends AppCompatImageView {
         int bHeight = bitmap.getHeight();
         float drawingWidth = getWidth() - padding*2;
         float drawingHeight = getHeight() - padding*2;
-        float ratio = MathF.maxSafe((float) drawingWidth / bWidth, (float) (drawingHeight) / bHeight);
+        float ratio = MathF.maxSafe(drawingWidth / bWidth, drawingHeight / bHeight);
         // Integer halves, so an odd-sized bitmap is off center by half a source pixel.
         matrix.postTranslate(-bWidth / 2, -bHeight / 2);
         matrix.postScale(ratio, ratio);
