@@ -75,10 +75,10 @@ public abstract class Assets {
   protected void loadAssetsFromDirectory(final Context context, final Map<String, Asset> assetsById,
       Map<String, List<Asset>> assetsByType, Set<String> newAssetIds, byte[] buffer, File assetDir) {
     final long oneDay = 24 * 60 * 60 * 1000;
-    final long dayHalfMinuteAgoMillis = System.currentTimeMillis() - oneDay;
+    final long oneDayAgoMillis = System.currentTimeMillis() - oneDay;
     final long lastInstallTimestamp = AndroidUtil.getLastInstallTime(context);
     final long patchTimeframeMillis = 2 * 60 * 1000; // 2 min
-    final long dayHalfMinuteAfterInstallMillis = lastInstallTimestamp + patchTimeframeMillis;
+    final long patchTimeframeEndMillis = lastInstallTimestamp + patchTimeframeMillis;
 
     final File[] assetFiles = FileUtil.listFiles(assetDir);
     if (assetFiles != null) {
@@ -109,8 +109,8 @@ public abstract class Assets {
             // An asset counts as new only if its file changed within the last day and more than
             // two minutes after the last install. Files written in those first two minutes are not
             // flagged.
-            if (fileModified > dayHalfMinuteAgoMillis
-                && fileModified > dayHalfMinuteAfterInstallMillis) {
+            if (fileModified > oneDayAgoMillis
+                && fileModified > patchTimeframeEndMillis) {
               newAssetIds.add(asset.getId());
             }
           } else {
