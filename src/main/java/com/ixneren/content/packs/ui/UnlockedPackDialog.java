@@ -64,17 +64,17 @@ public class UnlockedPackDialog extends DialogFragment {
   }
 
   private void openDownloadActivity() {
-    DownloadPacksCardsActivity.IntentBuilder sticketPacksActivityIntentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getActivity());
+    DownloadPacksCardsActivity.IntentBuilder intentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getActivity());
     // An absent id array is left off the intent.
     if (packIds != null) {
-      sticketPacksActivityIntentBuilder.setPackIds(packIds);
+      intentBuilder.setPackIds(packIds);
     }
 
     if (itemIds != null) {
-      sticketPacksActivityIntentBuilder.setItemIds(itemIds);
+      intentBuilder.setItemIds(itemIds);
     }
 
-    startActivity(sticketPacksActivityIntentBuilder.build());
+    startActivity(intentBuilder.build());
     dismiss();
   }
 
