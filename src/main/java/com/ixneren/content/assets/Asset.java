@@ -28,17 +28,17 @@ public class Asset {
    */
   public static Asset fromJson(String json) {
     try {
-      JSONObject o = new JSONObject(json);
+      JSONObject assetObject = new JSONObject(json);
       MultiTypeMap attributes = new MultiTypeMap();
-      JSONObject a = o.optJSONObject("attributes");
-      if (a != null) {
-        for (Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+      JSONObject attributesObject = assetObject.optJSONObject("attributes");
+      if (attributesObject != null) {
+        for (Iterator<String> keys = attributesObject.keys(); keys.hasNext(); ) {
           String key = keys.next();
-          attributes.put(key, a.get(key));
+          attributes.put(key, attributesObject.get(key));
         }
       }
-      return new Asset(o.getString("id"), o.getString("type"),
-          AssetUri.fromString(o.getString("assetUri")), attributes);
+      return new Asset(assetObject.getString("id"), assetObject.getString("type"),
+          AssetUri.fromString(assetObject.getString("assetUri")), attributes);
     } catch (JSONException e) {
       return null;
     }

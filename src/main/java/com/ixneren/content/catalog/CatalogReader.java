@@ -48,19 +48,19 @@ public class CatalogReader {
         return cachedCatalog;
       }
       
-      Catalog c;
+      Catalog catalog;
       try {
-        c = loadCatalog();
+        catalog = loadCatalog();
       } catch (IOException e) {
         String message = "Failed reading catalog, returning empty catalog. " + e.getLocalizedMessage();
         Log.warn(logTag, message);
         Log.reportFailure(message);
         
         // The empty catalog is returned but not cached, so the next call tries reading again.
-        c = emptyCatalog; 
+        catalog = emptyCatalog; 
       }
       
-      return c;
+      return catalog;
     }
   }
 }
