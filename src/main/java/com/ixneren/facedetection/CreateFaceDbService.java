@@ -42,7 +42,7 @@ public class CreateFaceDbService extends JobService {
       return false;
     }
 
-    FaceDatabase faceDatabase = FaceDatabase.getInstance2();
+    FaceDatabase faceDatabase = FaceDatabase.getInstance();
     // Proceeds only when isEmpty() (the map's exists()) is false and a path was set by
     // FaceDatabase.initialize().
     if (!faceDatabase.isReadyToBuild()) {

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Process-wide face store keyed by path.hashCode(). Exactly one of the two maps is created, chosen
  * by the static type when the instance is built. initialize() must run before the first
- * getInstance2().
+ * getInstance().
  */
 public class FaceDatabase {
 
@@ -49,7 +49,7 @@ public class FaceDatabase {
     }
   }
 
-  public static FaceDatabase getInstance2() {
+  public static FaceDatabase getInstance() {
     if (instance == null) {
       Log.assertTrue(dbPath != null, "init must be called before getInstance()");
       instance = new FaceDatabase(dbPath);
@@ -69,7 +69,7 @@ public class FaceDatabase {
    * Builds the instance, whose map loads itself from disk.
    */
   public static void load(Context context) {
-    getInstance2();
+    getInstance();
   }
 
   /**
@@ -109,9 +109,9 @@ public class FaceDatabase {
     AndroidUtil.runInBackground(new Runnable() {
       @Override
       public void run() {
-        // getInstance2() is called on a background thread, so building the instance does not run
+        // getInstance() is called on a background thread, so building the instance does not run
         // on the calling thread.
-        FaceDatabase faceDatabase = FaceDatabase.getInstance2();
+        FaceDatabase faceDatabase = FaceDatabase.getInstance();
         boolean reallyNeedsInit = !faceDatabase.isEmpty();
         if (reallyNeedsInit) {
           //initialize face-db

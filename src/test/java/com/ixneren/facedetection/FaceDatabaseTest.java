@@ -117,7 +117,7 @@ public class FaceDatabaseTest {
     newProcess();
     app.onCreate();
     assertNotNull(instance().get(null));
-    FaceDatabase db = FaceDatabase.getInstance2();
+    FaceDatabase db = FaceDatabase.getInstance();
     assertEquals(Boolean.FALSE, db.lookup("/sdcard/DCIM/new.jpg"));
     assertEquals(Boolean.FALSE, db.lookup("/sdcard/DCIM/old.jpg"));
     assertNull(db.lookup("/sdcard/DCIM/other.jpg"));
@@ -156,7 +156,7 @@ public class FaceDatabaseTest {
       out.write("broken".getBytes());
     }
     FaceDatabase.load(app);
-    FaceDatabase db = FaceDatabase.getInstance2();
+    FaceDatabase db = FaceDatabase.getInstance();
     assertNull(db.lookup("/sdcard/DCIM/new.jpg"));
 
     db.rebuildIfBroken(app);
@@ -177,7 +177,7 @@ public class FaceDatabaseTest {
         return Collections.singletonList(new ImageAreaOfInterest2(10, 10, 40, 50));
       }
     };
-    FaceDatabase db = FaceDatabase.getInstance2();
+    FaceDatabase db = FaceDatabase.getInstance();
     Bitmap bitmap = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
 
     assertTrue(FaceDatabaseHelper.detectFacesInBitmap(bitmap, "/sdcard/face.jpg", db, oneFace));
