@@ -43,10 +43,9 @@ public class CreateFaceDbService extends JobService {
     }
 
     FaceDatabase faceDatabase = FaceDatabase.getInstance();
-    // Proceeds only when isEmpty() (the map's exists()) is false and a path was set by
-    // FaceDatabase.initialize().
+    // Proceeds only when exists() is false and a path was set by FaceDatabase.initialize().
     if (!faceDatabase.isReadyToBuild()) {
-      new StringBuilder().append("Can't initialize FaceDb. Already existing? [").append(faceDatabase.isEmpty()).append("]");
+      new StringBuilder().append("Can't initialize FaceDb. Already existing? [").append(faceDatabase.exists()).append("]");
       return false;
     }
 

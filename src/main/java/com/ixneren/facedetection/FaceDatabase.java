@@ -112,7 +112,7 @@ public class FaceDatabase {
         // getInstance() is called on a background thread, so building the instance does not run
         // on the calling thread.
         FaceDatabase faceDatabase = FaceDatabase.getInstance();
-        boolean reallyNeedsInit = !faceDatabase.isEmpty();
+        boolean reallyNeedsInit = !faceDatabase.exists();
         if (reallyNeedsInit) {
           //initialize face-db
           FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
@@ -145,7 +145,7 @@ public class FaceDatabase {
     }
   }
 
-  public boolean isEmpty() {
+  public boolean exists() {
     return currentMap().exists();
   }
 
@@ -219,7 +219,7 @@ public class FaceDatabase {
   }
 
   public boolean isReadyToBuild() {
-    return !isEmpty() && dbPath != null;
+    return !exists() && dbPath != null;
   }
 
   public enum Type {
