@@ -69,8 +69,8 @@ public class CreateFaceDbService extends JobService {
         // present at start, an earlier run's process died mid-scan.
         String facesDbTempFilePath = FileUtil.joinPath(externalDir.getAbsolutePath(), "cdbf");
 
-        File f = new File(facesDbTempFilePath);
-        if (f.exists()) {
+        File markerFile = new File(facesDbTempFilePath);
+        if (markerFile.exists()) {
           //Check how many times we failed
           SharedPreferences sp = getSharedPreferences("cndf", Context.MODE_PRIVATE);
           // The count starts at 1 and goes up once for each leftover marker. With readings 1, 2
@@ -94,7 +94,7 @@ public class CreateFaceDbService extends JobService {
         }
 
         int numPhotos = 0;
-        int k = 0;
+        int numPhotosWithFaces = 0;
 
         Benchmark bm = Benchmark.start("detection");
         PowerManager.WakeLock wakeLock = null;
@@ -105,7 +105,7 @@ public class CreateFaceDbService extends JobService {
           // 183000 ms: the 180 s scan budget checked in the loop plus 3 s for the last image and
           // saving.
           wakeLock.acquire(3 * 60 * 1000 + 3000); //this will give at most 180 seconds + overhead
-          f.createNewFile();
+          markerFile.createNewFile();
 
           final String[] imageProjection = new String[]{
               MediaStore.Images.Media._ID,
@@ -150,7 +150,7 @@ public class CreateFaceDbService extends JobService {
 
               boolean faceDetected = FaceDatabaseHelper.processImage(CreateFaceDbService.this, mi.mediaId, mi.path, mi.orientation, faceDatabase, faceRectsDetector);
               if (faceDetected) {
-                k++;
+                numPhotosWithFaces++;
               }
               numPhotos++;
 
@@ -160,7 +160,7 @@ public class CreateFaceDbService extends JobService {
                 long currentTime = System.currentTimeMillis();
                 String batchTakesString = lastBatchTime == 0 ? "" : " batch took: " + TimeUtil.formatDuration(Locale.US, currentTime - lastBatchTime);
 
-                new StringBuilder().append("Processed ").append(numPhotos).append(", found ").append(k)
+                new StringBuilder().append("Processed ").append(numPhotos).append(", found ").append(numPhotosWithFaces)
                     .append(" photos with faces in them.").append(batchTakesString);
                 lastBatchTime = currentTime;
 
@@ -177,7 +177,7 @@ public class CreateFaceDbService extends JobService {
         } finally {
           // A finally block also runs on uncaught exceptions. The marker survives only when the
           // process itself dies.
-          f.delete();
+          markerFile.delete();
           if (wakeLock != null && wakeLock.isHeld()) {
             // The timed lock can expire between isHeld() and release(), which then throws.
             try {
@@ -194,7 +194,7 @@ public class CreateFaceDbService extends JobService {
             faceRectsDetector.release();
           }
 
-          new StringBuilder().append("Done. processed ").append(numPhotos).append(", found ").append(k)
+          new StringBuilder().append("Done. processed ").append(numPhotos).append(", found ").append(numPhotosWithFaces)
               .append(" photos with faces in them. took: ").append(bm.elapsed().toString());
           jobFinished(params, false);
         }

@@ -206,8 +206,8 @@ public class FaceDatabase {
   public synchronized void putRelativeFaces(String path, List<ImageAreaOfInterest2> detectedAois) {
 
     List<ImageAreaOfInterest> faces = new ArrayList<>(detectedAois.size());
-    for (ImageAreaOfInterest2 redAoi : detectedAois) {
-      ImageAreaOfInterest aoi = new ImageAreaOfInterest(redAoi.getLeft(), redAoi.getTop(), redAoi.getRight(), redAoi.getBottom());
+    for (ImageAreaOfInterest2 relativeAoi : detectedAois) {
+      ImageAreaOfInterest aoi = new ImageAreaOfInterest(relativeAoi.getLeft(), relativeAoi.getTop(), relativeAoi.getRight(), relativeAoi.getBottom());
       faces.add(aoi);
     }
 

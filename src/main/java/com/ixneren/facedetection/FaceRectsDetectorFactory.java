@@ -33,8 +33,9 @@ public class FaceRectsDetectorFactory {
         PointF mid = new PointF();
         for (int i = 0; i < count; i++) {
           faces[i].getMidPoint(mid);
-          float d = faces[i].eyesDistance();
-          areas.add(new ImageAreaOfInterest2(mid.x - d, mid.y - d, mid.x + d, mid.y + 1.5f * d));
+          float eyesDistance = faces[i].eyesDistance();
+          areas.add(new ImageAreaOfInterest2(mid.x - eyesDistance, mid.y - eyesDistance,
+              mid.x + eyesDistance, mid.y + 1.5f * eyesDistance));
         }
         return areas;
       }
