@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -144,7 +145,7 @@ public class FaceDatabaseTest {
   @Test
   public void thirdLeftoverMarkerStopsTryingButFinishesJob() throws Exception {
     assertTrue(new File(app.getExternalFilesDir(null), "cdbf").createNewFile());
-    app.getSharedPreferences("cndf", 0).edit().putInt("nt", 3).commit();
+    app.getSharedPreferences("cndf", Context.MODE_PRIVATE).edit().putInt("nt", 3).commit();
 
     runJob(new Job.Builder().setService(CreateFaceDbService.class).setTag(TAG).build());
     assertFalse(faceDb.exists());
