@@ -64,10 +64,10 @@ public class ContentPack {
     this.items = Arrays.asList(packItems);
   }
 
-  ContentPack(String id, String description, AssetUri iconUrl, int unlockDayOfYear, List<String> unlockDates, int unlockPeriodDuration, List<ContentItem> items) {
+  ContentPack(String id, String description, AssetUri iconUri, int unlockDayOfYear, List<String> unlockDates, int unlockPeriodDuration, List<ContentItem> items) {
     this.id = id;
     this.description = description;
-    this.iconUri = iconUrl;
+    this.iconUri = iconUri;
     this.unlockDayOfYear = unlockDayOfYear;
     this.unlockDates = unlockDates;
     this.unlockPeriodDuration = unlockPeriodDuration;
