@@ -2,7 +2,6 @@ package com.ixneren.content.assets;
 
 import android.content.Context;
 
-import com.ixneren.common.Benchmark;
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.HandledExceptionLoggerFactory;
@@ -16,7 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -82,9 +80,6 @@ public abstract class Assets {
 
     final File[] assetFiles = FileUtil.listFiles(assetDir);
     if (assetFiles != null) {
-      new StringBuilder().append("adding assets from: ")
-          .append(FileUtil.shortenPath(assetDir.getAbsolutePath()));
-
       for (final File assetFile : assetFiles) {
         try {
           if (!assetFile.getName().endsWith(".json")) {
@@ -153,8 +148,6 @@ public abstract class Assets {
       final Map<String, List<Asset>> assetsByType = new HashMap<String, List<Asset>>();
       final Set<String> newAssetIds = new HashSet<String>();
 
-      final Benchmark loadTimer = Benchmark.start("reload");
-
       final String assetsRoot = getAssetsPath();
       // Without storage there is no root, and only the bundled assets are indexed.
       final File[] assetDirs = assetsRoot == null ? null : new File(assetsRoot).listFiles();
@@ -193,11 +186,6 @@ public abstract class Assets {
         generation++;
         loadedSignal.signal();
       }
-
-      loadTimer.stop();
-
-      String.format(Locale.US, "Loaded %d assets and %d fonts. %s", assetsById.size(),
-          FontCatalog.getInstance().getFontCount(), loadTimer.toString());
     } finally {
       // Cleared in finally so an exception does not block later reloads.
       reloading.set(false);
