@@ -13,9 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.ixneren.common.Benchmark;
 import com.ixneren.common.FileUtil;
-import com.ixneren.common.TimeUtil;
 import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.Log;
 
@@ -23,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Job that scans the device's images newest first, runs face detection on each thumbnail and saves
@@ -45,7 +42,6 @@ public class CreateFaceDbService extends JobService {
     FaceDatabase faceDatabase = FaceDatabase.getInstance();
     // Proceeds only when exists() is false and a path was set by FaceDatabase.initialize().
     if (!faceDatabase.isReadyToBuild()) {
-      new StringBuilder().append("Can't initialize FaceDb. Already existing? [").append(faceDatabase.exists()).append("]");
       return false;
     }
 
@@ -94,9 +90,7 @@ public class CreateFaceDbService extends JobService {
         }
 
         int numPhotos = 0;
-        int numPhotosWithFaces = 0;
 
-        Benchmark bm = Benchmark.start("detection");
         PowerManager.WakeLock wakeLock = null;
         Cursor cursor = null;
         try {
@@ -140,7 +134,6 @@ public class CreateFaceDbService extends JobService {
             }
             cursor.close();
             cursor = null;
-            long lastBatchTime = 0;
             for (MediaImageInfo mi : images) {
               //try to limit ourselves to 3 minutes
               if (System.currentTimeMillis() - startTime >  3 * 60 * 1000) {
@@ -148,23 +141,8 @@ public class CreateFaceDbService extends JobService {
                 break;
               }
 
-              boolean faceDetected = FaceDatabaseHelper.processImage(CreateFaceDbService.this, mi.mediaId, mi.path, mi.orientation, faceDatabase, faceRectsDetector);
-              if (faceDetected) {
-                numPhotosWithFaces++;
-              }
+              FaceDatabaseHelper.processImage(CreateFaceDbService.this, mi.mediaId, mi.path, mi.orientation, faceDatabase, faceRectsDetector);
               numPhotos++;
-
-              // True at 1, 31, 61, and so on. The first pass has lastBatchTime 0 and reports no
-              // batch duration.
-              if ((numPhotos - 1) % 30 == 0) {
-                long currentTime = System.currentTimeMillis();
-                String batchTakesString = lastBatchTime == 0 ? "" : " batch took: " + TimeUtil.formatDuration(Locale.US, currentTime - lastBatchTime);
-
-                new StringBuilder().append("Processed ").append(numPhotos).append(", found ").append(numPhotosWithFaces)
-                    .append(" photos with faces in them.").append(batchTakesString);
-                lastBatchTime = currentTime;
-
-              }
             }
             // Also runs after the time-limit break, so partial results are saved. It is skipped
             // when the query returned no rows.
@@ -193,9 +171,6 @@ public class CreateFaceDbService extends JobService {
           if (faceRectsDetector != null) {
             faceRectsDetector.release();
           }
-
-          new StringBuilder().append("Done. processed ").append(numPhotos).append(", found ").append(numPhotosWithFaces)
-              .append(" photos with faces in them. took: ").append(bm.elapsed().toString());
           jobFinished(params, false);
         }
 

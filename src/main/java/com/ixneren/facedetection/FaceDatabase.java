@@ -87,7 +87,6 @@ public class FaceDatabase {
     // stays false.
     Log.assertTrue(instance == null, "init already called");
 
-    new StringBuilder().append("Setting DB type: ").append(type.name());
     FaceDatabase.type = type;
     File extDir = context.getExternalFilesDir(null);
     if (extDir == null) {
