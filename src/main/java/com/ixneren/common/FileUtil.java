@@ -43,13 +43,6 @@ public class FileUtil {
     return dir.listFiles();
   }
 
-  /** The last two parts of a path, for logs. */
-  public static String shortenPath(String path) {
-    File file = new File(path);
-    File parent = file.getParentFile();
-    return parent == null ? path : joinPath(parent.getName(), file.getName());
-  }
-
   public static String readFileAsString(String path, byte[] buffer) throws IOException {
     try (InputStream in = new FileInputStream(path)) {
       return readStreamAsString(in, buffer);

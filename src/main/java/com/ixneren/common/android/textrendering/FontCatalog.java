@@ -45,8 +45,4 @@ public class FontCatalog {
   public synchronized Typeface getFont(String name) {
     return fonts.get(name);
   }
-
-  public synchronized int getFontCount() {
-    return fonts.size();
-  }
 }
