@@ -420,8 +420,7 @@ public class QuizActivity extends AppCompatActivity {
         String[] options = new String[] {"com.whatsapp", "com.tencent.mm"};
         for (String option : options) {
             try {
-                ApplicationInfo appInfo = pm.getApplicationInfo(option, 0);
-                return appInfo;
+                return pm.getApplicationInfo(option, 0);
             } catch (PackageManager.NameNotFoundException nfe) {
                 // Not installed, try the next one
             }
@@ -788,8 +787,7 @@ public class QuizActivity extends AppCompatActivity {
             imageLoader.loadAllImages(nextQuiz, 0, new QuizImageLoader.OnImageLoadListener() {
                 @Override
                 public void onImagesLoaded(String bitmapPath, String thumbPath) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
-                    nextQuizImage.setBitmap(bitmap);
+                    nextQuizImage.setBitmap(BitmapFactory.decodeFile(bitmapPath));
                 }
 
                 @Override
@@ -931,12 +929,11 @@ public class QuizActivity extends AppCompatActivity {
     private void loadBitmapInBackground(final String bitmapPath) {
         // Cleared first so that a zoom on this question never uses the previous question's bitmap.
         loadedBitmap = null;
-        Thread thread = new Thread() {
+        new Thread() {
             public void run() {
                 loadedBitmap = BitmapFactory.decodeFile(bitmapPath);
             }
-        };
-        thread.start();
+        }.start();
     }
 
     private void playWrongSound() {

@@ -40,8 +40,7 @@ public class QuizDeepLinkHelper {
 	
 	public static String buildDeepLink(Context context, Quiz quiz) {
 		// Builds a link of the form base + "?quizId=" + id, which handleDeepLink parses back.
-		String deepLink = context.getString(R.string.f) + "?quizId=" + quiz.getQuizId();
-		return deepLink;
+		return context.getString(R.string.f) + "?quizId=" + quiz.getQuizId();
 	}
 	
 	private void handleDeepLink(String deepLink) {

@@ -1,11 +1,9 @@
 package com.ixneren.photosuite.games.quiz;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixneren.common.android.UnitsHelper;
@@ -104,8 +102,7 @@ public class QuizGalleryRowData extends RowData {
 
 		final QuizImageView imageView = viewHolder.getImageView();
 
-		QuizImageLoader quizImageLoader = new QuizImageLoader(imageView.getContext());
-		quizImageLoader.loadAllImages(quiz, questionIndex, new QuizImageLoader.OnImageLoadListener() {
+		new QuizImageLoader(imageView.getContext()).loadAllImages(quiz, questionIndex, new QuizImageLoader.OnImageLoadListener() {
 
 			@Override
 			public void onImagesLoaded(final String path, final String innerPath) {
@@ -117,8 +114,7 @@ public class QuizGalleryRowData extends RowData {
 
 						@Override
 						public void run() {
-							Bitmap bitmap = BitmapFactory.decodeFile(path);
-							imageView.setBitmap(bitmap);
+							imageView.setBitmap(BitmapFactory.decodeFile(path));
 							viewHolder.getAnswerView1().setEnabled(true);
 							viewHolder.getAnswerView2().setEnabled(true);
 							viewHolder.getAnswerView3().setEnabled(true);
@@ -157,7 +153,6 @@ public class QuizGalleryRowData extends RowData {
 	
 	private void runOnUiThread(Runnable runnable) {
 		// A new Handler is made on every call, always bound to the main looper.
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(runnable);
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 }

@@ -20,7 +20,6 @@ public class QuizGalleryRowViewHolderCreator extends RowViewHolderCreator {
 		// later.
 		ViewGroup viewGroup = (ViewGroup)inflater.inflate(R.layout.o, parent, false);
 		
-		QuizGalleryRowViewHolder viewHolder = new QuizGalleryRowViewHolder(viewGroup);
-		return viewHolder;
+		return new QuizGalleryRowViewHolder(viewGroup);
 	}
 }
