@@ -45,7 +45,7 @@ public class QuizDeepLinkHelper {
 	
 	private void handleDeepLink(String deepLink) {
 		// Marked before parsing, so even an ignored or malformed link counts as consumed.
-		markDeepLinkConsumed();;
+		markDeepLinkConsumed();
 		
 		// Exactly one '?' is expected; a link with none or with several is dropped.
 		String[] split = deepLink.split("\\?");
