@@ -1009,7 +1009,7 @@ public class QuizActivity extends AppCompatActivity {
                 // The footer text is 15.6 px, 0.6 of the footer height.
                 textPaint.setTextSize((bottomOffset) * 0.6f);
                 textPaint.setTypeface(Typeface.DEFAULT);
-                textPaint.setColor(0xFFFFFFFF);
+                textPaint.setColor(Color.WHITE);
                 x = TextDrawUtil.getAlignedX(0, width, HorizontalAlignment.CENTER, textPaint, subTitle);
                 y = TextDrawUtil.getAlignedY(imageHeight + topOffset, imageHeight + topOffset + bottomOffset, VerticalAlignment.CENTER, textPaint);
                 canvas.drawText(subTitle, x, y, textPaint);
