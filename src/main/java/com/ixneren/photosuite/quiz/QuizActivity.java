@@ -69,7 +69,7 @@ public class QuizActivity extends AppCompatActivity {
     private static final String EXTRA_ANSWERS = "ans";
     private static final String EXTRA_SELECTED_ANSWER = "sa";
 
-    private static final String STATE_SOLVED = "as";
+    private static final String STATE_QUESTION_STATES = "as";
     private static final String STATE_QUESTION = "qs";
     private static final String STATE_QUIZ_ID = "qz";
     private static final String STATE_NEXT_QUIZ_ID = "nid";
@@ -169,7 +169,7 @@ public class QuizActivity extends AppCompatActivity {
             nextQuizId = savedInstanceState.getString(STATE_NEXT_QUIZ_ID);
             currentQuestion = savedInstanceState.getInt(STATE_QUESTION);
             answers = savedInstanceState.getStringArray(STATE_ANSWERS);
-            states = savedInstanceState.getString(STATE_SOLVED);
+            states = savedInstanceState.getString(STATE_QUESTION_STATES);
             end = savedInstanceState.getBoolean(STATE_END);
         } else if (extras != null) {
             quizId = extras.getString(EXTRA_QUIZ_ID);
@@ -271,11 +271,11 @@ public class QuizActivity extends AppCompatActivity {
         // The choice from the launching screen is replayed 300 ms later through the same path as a
         // tap.
         if (answerSelected >= 0 && answerSelected < this.answers.length) {
-            final int as = answerSelected;
+            final int selectedAnswer = answerSelected;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    answerSelected(as);
+                    answerSelected(selectedAnswer);
                 }
             }, 300);
         }
@@ -287,19 +287,19 @@ public class QuizActivity extends AppCompatActivity {
         View preferredShareAppLayout = findViewById(R.id.preferred_share_app_layout);
         // The preferred-app row shows that app's own icon and label, and it is hidden when none of
         // the candidate packages is installed.
-        final ApplicationInfo whatsAppInfo = findPreferredShareApp();
-        if (whatsAppInfo == null) {
+        final ApplicationInfo preferredAppInfo = findPreferredShareApp();
+        if (preferredAppInfo == null) {
             preferredShareAppLayout.setVisibility(View.GONE);
         } else {
             ImageView iconView = preferredShareAppLayout.findViewById(R.id.app_icon_preferred_share_app);
             TextView labelView = preferredShareAppLayout.findViewById(R.id.app_label_preferred_share_app);
 
-            iconView.setImageDrawable(whatsAppInfo.loadIcon(pm));
-            labelView.setText(whatsAppInfo.loadLabel(pm));
+            iconView.setImageDrawable(preferredAppInfo.loadIcon(pm));
+            labelView.setText(preferredAppInfo.loadLabel(pm));
             preferredShareAppLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareWith(whatsAppInfo);
+                    shareWith(preferredAppInfo);
                 }
             });
         }
@@ -466,7 +466,7 @@ public class QuizActivity extends AppCompatActivity {
         for (QuestionState state : questionStates) {
             states += state.getCode();
         }
-        outState.putString(STATE_SOLVED, states);
+        outState.putString(STATE_QUESTION_STATES, states);
         // Whether the score page was showing is taken from the after-quiz view's visibility.
         outState.putBoolean(STATE_END, afterQuizView.getVisibility() == View.VISIBLE);
 
@@ -523,7 +523,7 @@ public class QuizActivity extends AppCompatActivity {
 
         imageLoader.loadAllImages(quiz, i, new QuizImageLoader.OnImageLoadListener() {
             @Override
-            public void onImagesLoaded(String bitmapPath, String thumbPath) {
+            public void onImagesLoaded(String bitmapPath, String innerFilePath) {
                 final Bitmap bitmap = BitmapHelper.loadBitmap(bitmapPath, 1, 3);
                 // The first question is set directly, while later ones cross-transition from the
                 // previous image.
@@ -543,9 +543,9 @@ public class QuizActivity extends AppCompatActivity {
                     animation.setDuration(200);
                     answerViews[a].startAnimation(animation);
                 }
-                // The full-size thumbnail decoded here is what the zoom on the correct answer
-                // uses.
-                loadBitmapInBackground(thumbPath);
+                // The correct answer's image, decoded here, is what the zoom draws over the
+                // question's image.
+                loadBitmapInBackground(innerFilePath);
 
                 // The share image is rendered when a quiz starts (animate is true) or when none
                 // exists yet. Later questions, which are shown with animate false, keep the first
@@ -595,7 +595,7 @@ public class QuizActivity extends AppCompatActivity {
         }
     }
 
-    private void answerSelected(int input) {
+    private void answerSelected(int answerIndex) {
                 // This blocks repeat taps while feedback plays and while the image has failed to
                 // load. It stays false until the next question's image arrives.
                 if (!answersEnabled) {
@@ -604,10 +604,10 @@ public class QuizActivity extends AppCompatActivity {
 
                 QuizManager.getInstance(this).reportQuestionAnswered(quiz.getQuizId(), currentQuestion);
 
-                TextView view = answerViews[input];
+                TextView view = answerViews[answerIndex];
 
                 // Correctness is judged by the text of the chosen answer.
-                final boolean correct = getCurrentQuestion().isCorrectAnswer(answers[input]);
+                final boolean correct = getCurrentQuestion().isCorrectAnswer(answers[answerIndex]);
                 if (correct) {
                     view.setBackgroundResource(R.color.photosuite_quiz_answer_correct);
                     questionStates[currentQuestion] = QuestionState.SOLVED;
@@ -786,7 +786,7 @@ public class QuizActivity extends AppCompatActivity {
             }
             imageLoader.loadAllImages(nextQuiz, 0, new QuizImageLoader.OnImageLoadListener() {
                 @Override
-                public void onImagesLoaded(String bitmapPath, String thumbPath) {
+                public void onImagesLoaded(String bitmapPath, String innerFilePath) {
                     nextQuizImage.setBitmap(BitmapFactory.decodeFile(bitmapPath));
                 }
 
