@@ -71,8 +71,8 @@ public class QuizGalleryRowData extends RowData {
 	}
 
 	@Override
-	public void bind(RowViewHolder rvh) {
-		final QuizGalleryRowViewHolder viewHolder = (QuizGalleryRowViewHolder) rvh;
+	public void bind(RowViewHolder holder) {
+		final QuizGalleryRowViewHolder viewHolder = (QuizGalleryRowViewHolder) holder;
 		// Remembered so that load callbacks can ignore results once this row has been bound to a
 		// different holder.
 		boundViewHolder = viewHolder;
@@ -92,9 +92,9 @@ public class QuizGalleryRowData extends RowData {
 			maxStrLength = Math.max(maxStrLength, randomAnswers[i].length());
 		}
 		int containerHeightDp = 56;
-		int smallDelta = 18;
+		int longAnswerLength = 18;
 		// If the longest answer is 17 characters the container is 48dp; at 18 or more it is 56dp.
-		if (maxStrLength<smallDelta) {
+		if (maxStrLength<longAnswerLength) {
 			containerHeightDp = 48;
 		}
 

@@ -74,19 +74,19 @@ public class QuizGalleryRowHelper {
 	
 	public void trackVisibility(List<RowData> rows) {
 		// Listeners from a previous call are cleared so they cannot fire for rows that have moved.
-		for (RowData rd : rows) { //clearing old tracking
-			rd.setOnBindListener(null);
+		for (RowData row : rows) { //clearing old tracking
+			row.setOnBindListener(null);
 		}
 		
 		// the row after a quiz card is bound once the quiz card is fully visible
 		boolean previousIsQuiz = false;
-		for (RowData rd : rows) {
+		for (RowData row : rows) {
 			// Binding the row after the quiz card stands in for the card being fully visible.
 			if (previousIsQuiz && !fullyVisibleLogged) {
-				rd.setOnBindListener(new RowData.OnBindListener() {
+				row.setOnBindListener(new RowData.OnBindListener() {
 					
 					@Override
-					public void onBind(View createView) {
+					public void onBind(View rowView) {
 						// Checked again at bind time because the flag may have been set after this
 						// listener was attached.
 						if (!fullyVisibleLogged) {
@@ -97,16 +97,16 @@ public class QuizGalleryRowHelper {
 				}); 
 			}
 			
-			if (rd instanceof QuizGalleryRowData) {
+			if (row instanceof QuizGalleryRowData) {
 				if (!cardCreatedLogged) {
 					cardCreatedLogged = true;
 					AnalyticsFactory.getInstance().logEvent("quizGalleryCardCreated");
 				}
 				if (!partiallyVisibleLogged) {
-					rd.setOnBindListener(new RowData.OnBindListener() {
+					row.setOnBindListener(new RowData.OnBindListener() {
 						
 						@Override
-						public void onBind(View createView) {
+						public void onBind(View rowView) {
 							if (!partiallyVisibleLogged) {
 								partiallyVisibleLogged = true;
 								AnalyticsFactory.getInstance().logEvent("quizGalleryCardPartiallyVisible");

@@ -17,7 +17,7 @@ public class QuizGalleryRowViewHolder extends RowViewHolder {
 	private TextView answerView2;
 	private TextView answerView3;
 	
-	private View imageContainer;
+	private View answersContainer;
 
 	/**
 	 * Each view is looked up once here, so the inflated layout must contain all of these ids.
@@ -26,7 +26,7 @@ public class QuizGalleryRowViewHolder extends RowViewHolder {
 		super(viewGroup);
 		titleView = (TextView) viewGroup.findViewById(R.id.Y);
 		imageView = (QuizImageView) viewGroup.findViewById(R.id.W);
-		imageContainer = viewGroup.findViewById(R.id.V);
+		answersContainer = viewGroup.findViewById(R.id.V);
 
 		answerView1 = (TextView) viewGroup.findViewById(R.id.S);
 		answerView2 = (TextView) viewGroup.findViewById(R.id.T);
@@ -55,11 +55,11 @@ public class QuizGalleryRowViewHolder extends RowViewHolder {
 	}
 	
 	void setContainerHeight(int height) {
-		ViewGroup.LayoutParams lp = imageContainer.getLayoutParams();
+		ViewGroup.LayoutParams lp = answersContainer.getLayoutParams();
 		// The height is in pixels. The params are changed in place, so requestLayout is needed for
 		// them to take effect.
 		lp.height = height;
-		imageContainer.requestLayout();
+		answersContainer.requestLayout();
 	}
 	
 	
