@@ -114,7 +114,6 @@ public class PhotoPickerSelectedImagesView extends View{
 		if (scroller.computeScrollOffset()) {
 			scrollX = scroller.getCurrX();
 			invalidate();
-			invalidate();
 		}
 		
 		long currentTime = System.currentTimeMillis();
@@ -169,8 +168,7 @@ public class PhotoPickerSelectedImagesView extends View{
 				
 				// Uses the shrunken width so the items after a removed one slide left as it
 				// shrinks.
-				int itemWidthWithSpacing = itemWidth + barSpacing;
-				left += itemWidthWithSpacing;
+				left += itemWidth + barSpacing;
 			}
 			
 			boolean removed = false;
@@ -217,7 +215,7 @@ public class PhotoPickerSelectedImagesView extends View{
 		
 		int maskedAction = event.getActionMasked();
 		float touchX = event.getX();
-		int rightMostScollX = getRightScrollX();
+		int rightMostScrollX = getRightScrollX();
 		
 		switch (maskedAction) {
 		case MotionEvent.ACTION_DOWN:
@@ -258,11 +256,11 @@ public class PhotoPickerSelectedImagesView extends View{
 								scrollX, 1.0f, 0.2f) * deltaX;
 						scrollX += overscrollToMove;
 						scrollX = Math.min(scrollX, maxOverscroll);
-					} else if (scrollX < rightMostScollX && deltaX < 0) {
-						float overscrollToMove = MathUtil.mapRange(rightMostScollX, rightMostScollX - maxOverscroll, 
+					} else if (scrollX < rightMostScrollX && deltaX < 0) {
+						float overscrollToMove = MathUtil.mapRange(rightMostScrollX, rightMostScrollX - maxOverscroll, 
 								scrollX, 1.0f, 0.2f) * deltaX;
 						scrollX += overscrollToMove;
-						scrollX = Math.max(scrollX, rightMostScollX - maxOverscroll);
+						scrollX = Math.max(scrollX, rightMostScrollX - maxOverscroll);
 					} else {
 						scrollX += deltaX;
 					}
@@ -286,8 +284,8 @@ public class PhotoPickerSelectedImagesView extends View{
 			// On release, springs back into the range from getRightScrollX() to 0.
 			if (scrollX > 0) {
 				scroller.startScroll((int)scrollX, 0, (int)(-scrollX), 0);
-			} else if (scrollX < rightMostScollX) {
-				scroller.startScroll((int)scrollX, 0, (int)(rightMostScollX - scrollX), 0);
+			} else if (scrollX < rightMostScrollX) {
+				scroller.startScroll((int)scrollX, 0, (int)(rightMostScrollX - scrollX), 0);
 			}
 			invalidate();
 			
@@ -307,25 +305,25 @@ public class PhotoPickerSelectedImagesView extends View{
 	private Bitmap createThumbnail(Bitmap fullSize, int fromRotation) {
 		int size = getHeight();
 		Bitmap bmp = Bitmap.createBitmap(size, size, Config.ARGB_8888);
-		Canvas c = new Canvas(bmp);
+		Canvas canvas = new Canvas(bmp);
 		matrix.reset();
 		// The larger factor makes the image cover the square, and since it is symmetric in width
 		// and height it still covers after a 90-degree rotation.
 		float scale = Math.max(
-				((float)size / (float)fullSize.getWidth()),
-				((float)size / (float)fullSize.getHeight()));
+				((float)size / fullSize.getWidth()),
+				((float)size / fullSize.getHeight()));
 		// Centering first makes the scale and rotation happen about the image's middle.
 		matrix.postTranslate(-fullSize.getWidth()/2, -fullSize.getHeight()/2);
 		matrix.postScale(scale, scale);
 		matrix.postRotate(fromRotation);
 		matrix.postTranslate(size/2, size/2);
-		c.drawBitmap(fullSize, matrix, null);
+		canvas.drawBitmap(fullSize, matrix, null);
 		
 		// The stroke is centered on the bitmap edge, so only half of it is visible.
 		borderPaint.setStrokeWidth(0.05f * size);
-		c.drawRect(0, 0, size, size, borderPaint);
+		canvas.drawRect(0, 0, size, size, borderPaint);
 		
-		c.drawBitmap(removeIcon, 2, 2, iconPaint);
+		canvas.drawBitmap(removeIcon, 2, 2, iconPaint);
 		
 		return bmp;
 	}
