@@ -50,8 +50,8 @@ public class TouchImageView extends View implements GestureDetector.OnGestureLis
 		initGestures(context);
 	}
 	
-	private void initGestures(Context c) {
-		gestureDetector = new GestureDetector(c, this);
+	private void initGestures(Context context) {
+		gestureDetector = new GestureDetector(context, this);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class TouchImageView extends View implements GestureDetector.OnGestureLis
 				int timePassed = (int) (System.currentTimeMillis() - animStartTime);
 
 				// Progress is linear over 200 ms, so 100 ms in gives 0.5.
-				float anim = (float)timePassed / (float)duration;
+				float anim = (float)timePassed / duration;
 				if (anim >= 1) {
 					anim = 1;
 					animStartTime = 0;
