@@ -24,13 +24,13 @@ public class QuizGalleryRowViewHolder extends RowViewHolder {
 	 */
 	public QuizGalleryRowViewHolder(ViewGroup viewGroup) {
 		super(viewGroup);
-		titleView = (TextView) viewGroup.findViewById(R.id.Y);
-		imageView = (QuizImageView) viewGroup.findViewById(R.id.W);
+		titleView = viewGroup.findViewById(R.id.Y);
+		imageView = viewGroup.findViewById(R.id.W);
 		answersContainer = viewGroup.findViewById(R.id.V);
 
-		answerView1 = (TextView) viewGroup.findViewById(R.id.S);
-		answerView2 = (TextView) viewGroup.findViewById(R.id.T);
-		answerView3 = (TextView) viewGroup.findViewById(R.id.U);
+		answerView1 = viewGroup.findViewById(R.id.S);
+		answerView2 = viewGroup.findViewById(R.id.T);
+		answerView3 = viewGroup.findViewById(R.id.U);
 	}
 	
 
