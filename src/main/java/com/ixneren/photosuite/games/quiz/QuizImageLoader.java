@@ -53,8 +53,7 @@ public class QuizImageLoader {
 		imageUrls.add(question.getImageUrl());
 		imageUrls.add(question.getCorrectAnswer().getImageUrl());
 		for (String url : imageUrls) {
-			String local = MultipleUrlsDownloader.getFilePathForUrl(cacheDir, quizManager.resolveUrl(url));
-			File file = new File(local);
+			File file = new File(MultipleUrlsDownloader.getFilePathForUrl(cacheDir, quizManager.resolveUrl(url)));
 			if (file.exists() && file.lastModified() < timeThreshold) {
 				file.delete();
 			}
