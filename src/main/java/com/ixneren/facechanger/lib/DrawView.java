@@ -992,7 +992,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 			if (objectBitmap != null) {
 
 				objectX = getWidth() / 2;
-				objectY = getHeight() * object.getSection().getSizeRatio();
+				objectY = getHeight() * object.getSection().getRelativeY();
 
 				float targetWidth = MathF.maxSafe(getWidth() * 0.1F, getWidth() * object.getNaturalWidth());
 

@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Sticker categories with a size ratio each. fromName picks a category from a file name by
- * keyword.
+ * Sticker categories, each with the height at which its objects are placed, as a share of the
+ * view's height. fromName picks a category from a file name by keyword.
  */
 public enum ObjectSection {
 	Hat(R.string.hat, .2f), 
@@ -29,10 +29,10 @@ public enum ObjectSection {
 	Sticker(R.string.sticker, .5f);
 
 	private int nameResId;
-	private float sizeRatio;
-	private ObjectSection(int nameResId, float sizeRatio) {
+	private float relativeY;
+	private ObjectSection(int nameResId, float relativeY) {
 		this.nameResId = nameResId;
-		this.sizeRatio = sizeRatio;
+		this.relativeY = relativeY;
 	}
 	
 	/**
@@ -113,8 +113,8 @@ public enum ObjectSection {
 		addKeyword("wig", ObjectSection.Hair);
 	}
 
-	public float getSizeRatio() {
-		return sizeRatio;
+	public float getRelativeY() {
+		return relativeY;
 	}
 
 	public int getNameResId() {

@@ -379,7 +379,7 @@ public class DrawActivityTest {
     DrawActivity activity = open(photo().getPath(), "2", true);
     DrawView view = view(activity);
     float x = view.getWidth() / 2f;
-    float y = view.getHeight() * ObjectSection.Hat.getSizeRatio();
+    float y = view.getHeight() * ObjectSection.Hat.getRelativeY();
     float quarter = view.getWidth() * 0.3f / 4;
 
     pickSticker(activity);
@@ -560,7 +560,7 @@ public class DrawActivityTest {
     DrawActivity activity = open(photo().getPath(), "2", true);
     DrawView view = view(activity);
     float x = view.getWidth() / 2f;
-    float y = view.getHeight() * ObjectSection.Hat.getSizeRatio();
+    float y = view.getHeight() * ObjectSection.Hat.getRelativeY();
     float half = view.getWidth() * 0.3f / 2;
     pickSticker(activity);
     activity.findViewById(R.id.object_ok).performClick();
