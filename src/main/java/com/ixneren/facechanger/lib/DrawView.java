@@ -244,10 +244,10 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 		getActivity().updateUndoRedo();
 
 		try {
-			SaveUndoTask my = new SaveUndoTask(bitmap, isLoadedLayer, centerX, centerY, baseScale, baseRotation);
+			SaveUndoTask task = new SaveUndoTask(bitmap, isLoadedLayer, centerX, centerY, baseScale, baseRotation);
 			// On the undo thread, so that states are stored in order and after the clears queued
 			// before them.
-			executor.execute(my);
+			executor.execute(task);
 		} catch (Throwable t) {
 		}
 	}
@@ -909,8 +909,8 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 					modified = true;
 
-					final UndoState ignored = undoStack.remove(undoStack.size() - 1);
-					redoStack.add(ignored);
+					final UndoState undone = undoStack.remove(undoStack.size() - 1);
+					redoStack.add(undone);
 
 					final UndoState previous = undoStack.get(undoStack.size() - 1);
 
