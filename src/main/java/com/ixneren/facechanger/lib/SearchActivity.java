@@ -36,7 +36,7 @@ public class SearchActivity extends AppCompatActivity {
 	AbsListView.LayoutParams itemLayoutParams;
 	TextView errorMessage;
 	
-	private BannerManager adView;
+	private BannerManager bannerManager;
     SearchResultAdapter resultAdapter;
     int selectedIndex = 0;
     
@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity {
     	int itemSize = (int) getResources().getDimension(R.dimen.search_result_width);
     	itemLayoutParams = new AbsListView.LayoutParams(itemSize, itemSize);
     	
-    	adView = BannerManager.create(this);
+    	bannerManager = BannerManager.create(this);
     }
     
     void runQuery() {
@@ -162,7 +162,7 @@ public class SearchActivity extends AppCompatActivity {
     public void onDestroy() {
     	super.onDestroy();
     	currentQuery = null;
-    	adView.destroy();
+    	bannerManager.destroy();
     }
     
     /**
