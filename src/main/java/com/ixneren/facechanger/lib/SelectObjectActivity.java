@@ -257,9 +257,9 @@ public class SelectObjectActivity extends FragmentActivity implements SectionedI
 
     // The cache size is the first value times the second plus two. For example, {4, 6} gives 4 ×
     // (6 + 2) = 32.
-    int tilesPerRow[] = AndroidUtil.computeGridSize(this, objectImageSize);
-    int maxSizeInPixels = tilesPerRow[0] * (tilesPerRow[1] + 2);
-    imageDownloader = new ImageViewDownloader(this, "stkrpkr", maxSizeInPixels);
+    int gridSize[] = AndroidUtil.computeGridSize(this, objectImageSize);
+    int cacheCount = gridSize[0] * (gridSize[1] + 2);
+    imageDownloader = new ImageViewDownloader(this, "stkrpkr", cacheCount);
     // Must run after gridView, progressBar and imageDownloader are assigned, because loadObjects
     // uses all three.
     loadObjects();
