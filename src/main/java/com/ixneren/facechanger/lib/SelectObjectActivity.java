@@ -3,6 +3,7 @@ package com.ixneren.facechanger.lib;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -227,7 +228,7 @@ public class SelectObjectActivity extends FragmentActivity implements SectionedI
     // Inflated once and handed out by every getHeaderView call.
     headerView = getLayoutInflater().inflate(R.layout.activity_select_object_header, null);
     Toolbar toolbar = (Toolbar)headerView.findViewById(R.id.toolbar);
-    toolbar.setTitleTextColor(0xFFFFFFFF);
+    toolbar.setTitleTextColor(Color.WHITE);
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
     toolbar.setBackgroundColor(getResources().getColor(R.color.primary));
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
