@@ -10,8 +10,8 @@ import android.view.View;
 public class ColorButton extends View {
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int color = 0xff000000;
-	private int outlineColor = 0xffffffff;
+	private int color = Color.BLACK;
+	private int outlineColor = Color.WHITE;
 	
 	
 	public ColorButton(Context context, AttributeSet attrs) {
@@ -60,7 +60,7 @@ public class ColorButton extends View {
 		if (Color.red(newColor) > 224 && Color.green(newColor) > 224 && Color.blue(newColor) > 224) {
 			outlineColor = 0xff444444;
 		} else {
-			outlineColor = 0xffffffff;
+			outlineColor = Color.WHITE;
 		}
 		
 		invalidate();
