@@ -126,7 +126,7 @@ public class FaceChanger2NotificationPromo extends JobService {
        .setContentText(text)
        .setContentIntent(pendingIntent)
        .setColor(Colors.getAppColor(context))
-       .setPriority(0)
+       .setPriority(NotificationCompat.PRIORITY_DEFAULT)
        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
        .setAutoCancel(true);
 
