@@ -65,11 +65,10 @@ public class ExtensionManager extends BroadcastReceiver {
 				// setInstalledExtensionPack clears it through cancelAll.
 				mNotificationManager.notify(0,  builder.build());
 				
-				ExtensionSettings ss = ExtensionSettings.get(context);
 				// The timestamp is saved only after notifying, so the gap counts from the last
 				// notification actually shown.
-				ss.lastNotificationTime = System.currentTimeMillis();
-				ss.save();
+				settings.lastNotificationTime = System.currentTimeMillis();
+				settings.save();
 				
 				// With installed pack 6 the event is "extensionPack_7".
 				AnalyticsFactory.getInstance().logEvent("extensionPack_"+(ExtensionSettings.get(context).installedExtensionPack+1), "Notified");
@@ -104,9 +103,9 @@ public class ExtensionManager extends BroadcastReceiver {
 	}
 	
 	public static void setInstalledExtensionPack(Context context, int newInstalledExtension) {
-		ExtensionSettings ss = ExtensionSettings.get(context);
-		ss.installedExtensionPack = newInstalledExtension;
-		ss.save();
+		ExtensionSettings settings = ExtensionSettings.get(context);
+		settings.installedExtensionPack = newInstalledExtension;
+		settings.save();
 		
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// cancelAll clears every notification of this app, not only the extension pack one.
