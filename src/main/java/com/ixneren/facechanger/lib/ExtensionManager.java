@@ -135,7 +135,7 @@ public class ExtensionManager extends BroadcastReceiver {
 		return null;
 	}
 
-	private final static int EXT_FIRST_VERSION = 6;
+	final static int EXT_FIRST_VERSION = 6;
 	private static final String EXT_PACK_LATEST = "latestExtensionPack";
 	private final static String EXT_SOURCE_RELATIVE = "objects";
 }

@@ -22,7 +22,7 @@ public class ExtensionSettings {
 
   private ExtensionSettings(Context context) {
     prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    installedExtensionPack = prefs.getInt(INSTALLED_EXTENSION_PACK, 6);
+    installedExtensionPack = prefs.getInt(INSTALLED_EXTENSION_PACK, ExtensionManager.EXT_FIRST_VERSION);
     notificationsEnabled = prefs.getBoolean(NOTIFICATIONS_ENABLED, true);
     lastNotificationTime = prefs.getLong(LAST_NOTIFICATION_TIME, 0);
   }
