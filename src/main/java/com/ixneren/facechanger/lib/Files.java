@@ -167,8 +167,7 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			return pngFileName;
 		}
 
-		String jpgFileName = path + "/" + id + "_pic.jpg";
-		return jpgFileName;
+		return path + "/" + id + "_pic.jpg";
 	}
 
 	static String getFilePath(Context context, String id, String suffix) {
@@ -313,9 +312,9 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			// Read once into a local so that a concurrent setSaveListener(null) cannot clear
 			// it between the check and the run. The listener runs once the drawing is written
 			// (pic and thumb), on the saving thread, with the lock held.
-			Runnable l = saveListener;
-			if (l != null) {
-				l.run();
+			Runnable listener = saveListener;
+			if (listener != null) {
+				listener.run();
 			}
 		}
 	}
