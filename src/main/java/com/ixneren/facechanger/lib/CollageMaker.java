@@ -98,9 +98,7 @@ public class CollageMaker {
 		c.addFloatingImage(new Image(1, "sticker:res://sticker_new", "sticker_new", 0.88f, 0.88f, 0.5f, true, -45, 5));
 
 		// Opaque background color. The sample render passes 0 instead.
-		Bitmap b = renderer.render(context, c, size, 0xff77bdf5, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
-
-		cachedBitmap = b;
+		cachedBitmap = renderer.render(context, c, size, 0xff77bdf5, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
 
 		return cachedBitmap;
 	}
@@ -139,9 +137,7 @@ public class CollageMaker {
 		}
 		
 		// Not cached, so every call yields a fresh random collage for the rotating promo.
-		Bitmap b = renderer.render(context, c, size, 0, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
-				
-		return b;
+		return renderer.render(context, c, size, 0, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
 	}
 
 	public void initFirstUseTime() {

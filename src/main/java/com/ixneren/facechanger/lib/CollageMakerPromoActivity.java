@@ -132,8 +132,7 @@ public class CollageMakerPromoActivity extends AppCompatActivity {
 		int size = (int)getResources().getDimension(R.dimen.collage_maker_sample_size);
 		
 		collageMaker = new CollageMaker(this);
-		Bitmap b = collageMaker.renderSampleCollage(size);
-		sampleView.setImageBitmap(b);
+		sampleView.setImageBitmap(collageMaker.renderSampleCollage(size));
 		// The first swap runs 7 s after creation. The initial sample above is shown until then.
 		handler.postDelayed(animationRunnable, 7000);
 	}

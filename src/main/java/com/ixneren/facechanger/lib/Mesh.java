@@ -190,7 +190,6 @@ public class Mesh {
 		}
 
 		GridWarpFilter filter = new GridWarpFilter(grid, gridDelta);
-		Bitmap outputBitmap = filter.apply(bitmap, null);
-		return outputBitmap;
+		return filter.apply(bitmap, null);
 	}
 }
