@@ -71,9 +71,7 @@ public class Mesh {
 			}
 		}
 
-		return new Rect(x1, y1,
-				(int)Math.ceil(x2),
-				(int)Math.ceil(y2));
+		return new Rect(x1, y1, x2, y2);
 	}
 	
 	void dragPoint(float x1, float y1, float x2, float y2) {
