@@ -12,13 +12,11 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.ixneren.common.FileUtil;
-import com.ixneren.common.TimeUtil;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.RemoteConfigProviderFactory;
 import com.ixneren.facechanger.R;
 
 import java.io.File;
-import java.util.Locale;
 
 public class ExtensionManager extends BroadcastReceiver {
 
@@ -32,8 +30,6 @@ public class ExtensionManager extends BroadcastReceiver {
 			// Both are needed: a pack newer than the installed one, and strictly more time than
 			// the configured gap since the last notification.
 			if (hasUnseenExtensionPack(context) && (settings.getTimeSinceLastNotification() > timeBetweenNotifications)) {
-				
-				new StringBuilder().append("showing notifciation for extension: ").append(ExtensionSettings.get(context).installedExtensionPack + 1).append(" current is: ").append(ExtensionSettings.get(context).installedExtensionPack);
 				
 				int icon = R.drawable.notification_icon;
 				String title = context.getString(R.string.notifciation_title);
@@ -73,13 +69,6 @@ public class ExtensionManager extends BroadcastReceiver {
 				// With installed pack 6 the event is "extensionPack_7".
 				AnalyticsFactory.getInstance().logEvent("extensionPack_"+(ExtensionSettings.get(context).installedExtensionPack+1), "Notified");
 				AnalyticsFactory.getInstance().logEvent("extensionPackConversion", "Notified");
-			} else {
-				new StringBuilder().append("Not showing notification: availalbe? ").
-					append(hasUnseenExtensionPack(context)).
-					append(" Time passed since last show: ").
-					append(TimeUtil.formatDuration(Locale.US, settings.getTimeSinceLastNotification())).
-					append(" configured time between notifications: ").
-					append(TimeUtil.formatDuration(Locale.US, timeBetweenNotifications));
 			}
 		}
 	}

@@ -25,7 +25,6 @@ import com.ixneren.facechanger.R;
 import com.ixneren.photosuite.drawer.FaceChanger2PromoActivity;
 
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,8 +88,6 @@ public class FaceChanger2NotificationPromo extends JobService {
     }
     // The delay is under about a week (604,800 seconds), so the int cast fits.
     int secondsFromNow = (int) TimeUnit.MILLISECONDS.toSeconds(millisFromNow);
-    
-    String.format(Locale.ENGLISH, "scheduling FC2 notification for %d seconds from now", secondsFromNow);
 
     try {
       Job myJob = dispatcher.newJobBuilder()

@@ -5,12 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
-
-import com.ixneren.common.TimeUtil;
-
-import java.util.Locale;
 
 public class OnPhoneInitializedReceiver extends BroadcastReceiver {
 
@@ -49,14 +44,6 @@ public class OnPhoneInitializedReceiver extends BroadcastReceiver {
 		final long interval = 6 * AlarmManager.INTERVAL_HOUR; // milliseconds
 		long start = 15000L; // 15 seconds after the alarm is set
 		
-		new StringBuilder().append("Scheduling/Replacing repeating alarm: ").
-				append("com.ixneren.facechanger.ALARM").
-				append(" first time in: ").
-				append(TimeUtil.formatDuration(Locale.US, start)).
-				append(" repeating every: ").
-				append(TimeUtil.formatDuration(Locale.US, interval)); 
-		
-		int sdkVersion = Build.VERSION.SDK_INT;
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + start, 
 			interval, pendingIntent);
 	}

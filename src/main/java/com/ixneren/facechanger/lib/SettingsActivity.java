@@ -147,7 +147,6 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
             public void onCheckedChanged(CompoundButton switchCompat, boolean isChecked) {
                 SettingsActivity.this.contentPacksPrefs.setNotificationsEnabled(isChecked);
                 SettingsActivity.this.contentPacksPrefs.save(SettingsActivity.this);
-                new StringBuilder().append("Changed notification prefs to: ").append(isChecked);
             }
         });
         // The whole row toggles the stored value. setChecked also fires the switch's listener,

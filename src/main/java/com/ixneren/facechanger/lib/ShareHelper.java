@@ -31,10 +31,8 @@ class ShareHelper {
             String pictureFileFullPath = Files.getPicPath(context, fileNames.get(i));
             try {
                 galleryPaths[i] = AndroidUtil.addImageToGallery(context, pictureFileFullPath);
-                new StringBuilder().append("Image created in gallery: ").append(galleryPaths[i]);
                 AnalyticsFactory.getInstance().sendBooleanEvent("publishToGallerySuccessful", true);
             } catch (IOException e) {
-                new StringBuilder().append("Failed to create in gallery: ").append(pictureFileFullPath).append("\n").append(e.getLocalizedMessage());
                 AnalyticsFactory.getInstance().sendBooleanEvent("publishToGallerySuccessful", false);
                 return false;
             }

@@ -47,7 +47,6 @@ public class SplashActivity extends Activity {
             }
           });
           for (String fileToDelete : zipFilesList) {
-            new StringBuilder().append("deleting zip file: ").append(fileToDelete);
             File file = new File(extFileDir, fileToDelete);
             file.delete();
           }
