@@ -54,12 +54,12 @@ public class ExtensionManager extends BroadcastReceiver {
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				builder.setContentIntent(resultPendingIntent);
 				
-				NotificationManager mNotificationManager =
+				NotificationManager notificationManager =
 				    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// Id 0 means a newer notification replaces an earlier one.
 				// setInstalledExtensionPack clears it through cancelAll.
-				mNotificationManager.notify(0,  builder.build());
+				notificationManager.notify(0,  builder.build());
 				
 				// The timestamp is saved only after notifying, so the gap counts from the last
 				// notification actually shown.
@@ -115,10 +115,10 @@ public class ExtensionManager extends BroadcastReceiver {
 	public static String getExtensionsDir(Context context) {
 		// getExternalFilesDir returns null when external storage is unavailable. This method then
 		// returns null and callers must handle it.
-		File cacheDir = context.getExternalFilesDir(null);
-		if (cacheDir != null) {
-			String cachePath = cacheDir.getAbsolutePath();
-			return FileUtil.joinPath(cachePath, EXT_SOURCE_RELATIVE);
+		File filesDir = context.getExternalFilesDir(null);
+		if (filesDir != null) {
+			String filesPath = filesDir.getAbsolutePath();
+			return FileUtil.joinPath(filesPath, EXT_SOURCE_RELATIVE);
 		} 
 		
 		return null;
