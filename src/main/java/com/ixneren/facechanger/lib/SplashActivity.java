@@ -55,8 +55,7 @@ public class SplashActivity extends Activity {
         Log.error("Splash", "error deleting zip files: ", t);
       }
 
-      QuizManager qm = QuizManager.getInstance(SplashActivity.this);
-      qm.initialize(context);
+      QuizManager.getInstance(SplashActivity.this).initialize(context);
 
       long loadTimeMillis = System.currentTimeMillis() - startTime;
 
