@@ -90,13 +90,13 @@ public class FaceChanger2NotificationPromo extends JobService {
     int secondsFromNow = (int) TimeUnit.MILLISECONDS.toSeconds(millisFromNow);
 
     try {
-      Job myJob = dispatcher.newJobBuilder()
+      Job job = dispatcher.newJobBuilder()
         .setService(FaceChanger2NotificationPromo.class)
         .setTrigger(Trigger.executionWindow(secondsFromNow, secondsFromNow))
         .setTag("fc2-notification-job")
         .setLifetime(Lifetime.FOREVER)
         .build();
-      dispatcher.mustSchedule(myJob);
+      dispatcher.mustSchedule(job);
     } catch (Exception e) {
       HandledExceptionLoggerFactory.getLogger().logException(e);
     }
