@@ -262,9 +262,9 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 		Bitmap bitmap = BitmapHelper.loadBitmap(undoState.filePath, 1, 2);
 
 		if (bitmap != null) {
-			// onBaseLayer states hold the whole loaded bitmap and are redrawn into the view. The
+			// onLoadedLayer states hold the whole loaded bitmap and are redrawn into the view. The
 			// other states hold view-sized pixels, which stay pending until they are copied back.
-			if (undoState.onBaseLayer) {
+			if (undoState.onLoadedLayer) {
 				loadedCanvas.drawBitmap(bitmap, 0, 0, null);
 				bitmap.recycle();
 				baseDirty = false;
@@ -1111,15 +1111,15 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 	class SaveUndoTask extends Thread {
 		private Bitmap bitmap;
-		private boolean onBaseLayer;
+		private boolean onLoadedLayer;
 		private float offsetX;
 		private float offsetY;
 		private float scale;
 		private float rotation;
 
-		SaveUndoTask(Bitmap bitmap, boolean onBaseLayer, final float offsetX, final float offsetY, float scale, float rotation) {
+		SaveUndoTask(Bitmap bitmap, boolean onLoadedLayer, final float offsetX, final float offsetY, float scale, float rotation) {
 			this.bitmap = bitmap;
-			this.onBaseLayer = onBaseLayer;
+			this.onLoadedLayer = onLoadedLayer;
 			this.offsetX = offsetX;
 			this.offsetY = offsetY;
 			this.scale = scale;
@@ -1146,14 +1146,14 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 
 			// Only copies are recycled; the loaded bitmap itself is still in use.
-			if (!onBaseLayer) {
+			if (!onLoadedLayer) {
 				bitmap.recycle();
 			}
 
 			if (filePath != null) {
 				final UndoState undoState = new UndoState();
 				undoState.filePath = filePath;
-				undoState.onBaseLayer = onBaseLayer;
+				undoState.onLoadedLayer = onLoadedLayer;
 				undoState.offsetX = offsetX;
 				undoState.offsetY = offsetY;
 				undoState.scale = scale;
@@ -1170,13 +1170,13 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 			List<UndoState> removeUndos = new ArrayList<UndoState>();
 			synchronized (undoLock) {
 				int count = 0;
-				// Trims history, newest first: keeps the 8 newest states with onBaseLayer false
+				// Trims history, newest first: keeps the 8 newest states with onLoadedLayer false
 				// and deletes the older ones. The second loop keeps the 3 newest states with
-				// onBaseLayer true, and it stops at index 1, so the bottom entry always stays. The
+				// onLoadedLayer true, and it stops at index 1, so the bottom entry always stays. The
 				// files of dropped states are deleted only after the lock is released.
 				for (int i = undoStack.size() - 1; i >= 0; i--) {
 					UndoState undoState = undoStack.get(i);
-					if (!undoState.onBaseLayer) {
+					if (!undoState.onLoadedLayer) {
 						if (count < 8) {
 							count++;
 						} else {
@@ -1189,7 +1189,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 				count = 0;
 				for (int i = undoStack.size() - 1; i >= 1; i--) {
 					UndoState undoState = undoStack.get(i);
-					if (undoState.onBaseLayer) {
+					if (undoState.onLoadedLayer) {
 						if (count < 3) {
 							count++;
 						} else {
@@ -1221,7 +1221,7 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 	static class UndoState {
 		String filePath;
-		boolean onBaseLayer;
+		boolean onLoadedLayer;
 		private float rotation = 0;
 		/**
 		 * Holds centerX and centerY at the time of the save.
