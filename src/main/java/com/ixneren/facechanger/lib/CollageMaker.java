@@ -76,29 +76,29 @@ public class CollageMaker {
 		}
 
 		LayoutProvider layoutProvider = new Layouts();
-		Layout l = layoutProvider.getLayoutForImageCount(files.size());
-		Collage c = new Collage(l.getId());
+		Layout layout = layoutProvider.getLayoutForImageCount(files.size());
+		Collage collage = new Collage(layout.getId());
 		BackgroundShapeProvider backgroundShapeProvider = new BackgroundShapes();
-		BackgroundShape bs = backgroundShapeProvider.getRandomShape();
+		BackgroundShape shape = backgroundShapeProvider.getRandomShape();
 		TextureProvider textureProvider = new Textures();
 		Texture texture = textureProvider.getRandomTexture();
-		c.setBackground(new Background(bs.getId(), texture.getId()));
+		collage.setBackground(new Background(shape.getId(), texture.getId()));
 		// Holes shrink by the background shape's margin. For example, a margin of 0.1 gives a
 		// factor of 0.9.
-		c.setAreaShrinkFactor(1.f - bs.getMargin());
+		collage.setAreaShrinkFactor(1.f - shape.getMargin());
 
 		for (String f: files) {
 			float rotation = ((float)Math.random() - 0.5f) * 10; // -5, +5
-			Image mi = new Image(0, f, null, 0.5f, 0.5f, 0, false, rotation, 0);
-			c.addImageInHole(mi);
+			Image image = new Image(0, f, null, 0.5f, 0.5f, 0, false, rotation, 0);
+			collage.addImageInHole(image);
 		}
 
 		// The "new" sticker floats above the hole images with a rotation of -45, the same argument
 		// slot the hole images use for rotation.
-		c.addFloatingImage(new Image(1, "sticker:res://sticker_new", "sticker_new", 0.88f, 0.88f, 0.5f, true, -45, 5));
+		collage.addFloatingImage(new Image(1, "sticker:res://sticker_new", "sticker_new", 0.88f, 0.88f, 0.5f, true, -45, 5));
 
 		// Opaque background color. The sample render passes 0 instead.
-		cachedBitmap = renderer.render(context, c, size, 0xff77bdf5, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
+		cachedBitmap = renderer.render(context, collage, size, 0xff77bdf5, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
 
 		return cachedBitmap;
 	}
@@ -121,23 +121,23 @@ public class CollageMaker {
 		}
 
 		LayoutProvider layoutProvider = new Layouts();
-		Layout l = layoutProvider.getLayoutForImageCount(files.size());
-		Collage c = new Collage(l.getId());
+		Layout layout = layoutProvider.getLayoutForImageCount(files.size());
+		Collage collage = new Collage(layout.getId());
 		BackgroundShapeProvider backgroundShapeProvider = new BackgroundShapes();
-		BackgroundShape bs = backgroundShapeProvider.getRandomShape();
+		BackgroundShape shape = backgroundShapeProvider.getRandomShape();
 		TextureProvider textureProvider = new Textures();
 		Texture texture = textureProvider.getRandomTexture();
 		
-		c.setBackground(new Background(bs.getId(), texture.getId()));
+		collage.setBackground(new Background(shape.getId(), texture.getId()));
 		
 		for (String f: files) {
 			float rotation = ((float)Math.random() - 0.5f) * 10; // -5, +5
-			Image mi = new Image(0, f, null, 0.5f, 0.5f, 0, false, rotation, 0);
-			c.addImageInHole(mi);
+			Image image = new Image(0, f, null, 0.5f, 0.5f, 0, false, rotation, 0);
+			collage.addImageInHole(image);
 		}
 		
 		// Not cached, so every call yields a fresh random collage for the rotating promo.
-		return renderer.render(context, c, size, 0, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
+		return renderer.render(context, collage, size, 0, null, layoutProvider, backgroundShapeProvider, null, textureProvider, stickerProvider, null);
 	}
 
 	public void initFirstUseTime() {
