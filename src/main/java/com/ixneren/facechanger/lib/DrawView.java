@@ -161,24 +161,24 @@ public class DrawView extends View implements MoveScaleRotateGestureDetector.OnG
 
 		// default
 		handleBitmap = Bitmap.createBitmap(handleSize, handleSize, Bitmap.Config.ARGB_8888);
-		Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
-		tp.setStyle(Paint.Style.FILL);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.FILL);
 
 		float r = 0.5F * handleSize;
-		Canvas c = new Canvas(handleBitmap);
-		tp.setColor(0xFF333333);
+		Canvas canvas = new Canvas(handleBitmap);
+		paint.setColor(0xFF333333);
 		// The dark outer ring is the outer 20% of the radius.
-		c.drawCircle(r, r, r, tp);
-		tp.setColor(0xFFEEEEEE);
-		c.drawCircle(r, r, r * 0.8F, tp);
+		canvas.drawCircle(r, r, r, paint);
+		paint.setColor(0xFFEEEEEE);
+		canvas.drawCircle(r, r, r * 0.8F, paint);
 
 		// active
 		activeHandleBitmap = Bitmap.createBitmap(handleSize, handleSize, Bitmap.Config.ARGB_8888);
-		c = new Canvas(activeHandleBitmap);
-		tp.setColor(0xFF333333);
-		c.drawCircle(r, r, r, tp);
-		tp.setColor(Colors.getAccentColor(context));
-		c.drawCircle(r, r, r * 0.8F, tp);
+		canvas = new Canvas(activeHandleBitmap);
+		paint.setColor(0xFF333333);
+		canvas.drawCircle(r, r, r, paint);
+		paint.setColor(Colors.getAccentColor(context));
+		canvas.drawCircle(r, r, r * 0.8F, paint);
 	}
 
 	private void fitToView() {
