@@ -1,7 +1,6 @@
 package com.ixneren.facechanger.lib;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
